@@ -1,0 +1,155 @@
+package com.valreren.app.parser;
+
+import android.database.Cursor;
+
+import com.google.gson.Gson;
+import com.google.gson.internal.LinkedTreeMap;
+
+import java.util.Date;
+import java.util.Map;
+
+/**
+ * Subclasses call parser() after construction. Content is parsed only when the status code is 200.
+ */
+public abstract class BaseParser {
+
+	
+	protected static Gson gson = new Gson(); 
+		
+	public Status status = new Status();
+	public Data statusData = new Data();
+
+	protected Map map;
+	protected String json;
+	
+	protected BaseParser(String json){
+		this.json = json;
+	}
+
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public void parser() {
+		// Parsing into Map.class yields Gson object maps for objects and Double for every number,
+		// which is why values are cast and rounded below.
+		map = gson.fromJson(json, Map.class);
+
+		Object statusObject = map.get("status");
+
+		// 200 arrives as 200.0 and rounds to 200. A missing "status" or "code" throws
+		// NullPointerException.
+		status.code = (int) Math.round((Double) getValue(statusObject, "code"));
+		status.message = (String) getValue(statusObject, "message");
+
+		Object statusDataObject = map.get("data");
+		if(statusDataObject!=null)
+			try{
+				statusData.code = (int)Math.round(((Double) getValue(statusDataObject, "code")));
+			}catch (NullPointerException e) {
+				statusData.code = null; 
+			}
+
+		// Content, then metadata, then data. The subclass hooks only run on success.
+		if (status.code == 200) {
+
+			Object dataObject = map.get("content");
+			parseContent(dataObject);
+
+			Object metadataObject = map.get("metadata");
+			parseMetadata(metadataObject);
+			
+			Object dataObject2 = map.get("data");
+			parseData(dataObject2);
+		}
+	}
+	
+	public class Status
+	{
+		public Integer code;
+		public String message;
+	}
+	
+	public class Data
+	{
+		public Integer code;
+	}
+
+	protected abstract void parseContent(Object contentObject);
+
+	protected void parseMetadata(Object metadataObject) {
+
+	}
+
+	protected void parseData(Object metadataObject) {
+
+	}
+	
+	public static String getValueJson(Map item, String value){
+		return gson.toJson(getValue(item, value));
+	}
+	
+	public static String getValueJson(Cursor cursor, String value){
+		return getString(cursor, value);
+	}
+	
+	public static String getString(Cursor cursor, String key){
+		// getColumnIndex returns -1 for an unknown column.
+		return cursor.getString(cursor.getColumnIndex(key));
+	}
+
+	public static Boolean getBoolean(Cursor cursor, String key){
+		// Only "true", ignoring case, gives true. A null value gives false.
+		return Boolean.parseBoolean(getString(cursor,key));
+	}
+	
+	public static Boolean getBoolean(LinkedTreeMap<String, Object> item, String value){
+		Boolean aux = (Boolean) getValue(item, value);
+		return aux != null ? aux.booleanValue() : false; 
+	}
+	
+	@SuppressWarnings("unchecked")
+	public static Object getValue(Object object, String value){
+		return (Object) ((LinkedTreeMap<String, Object>) object).get(value);
+	}
+	
+	public static Integer getIntValue(Cursor cursor, String value){
+		Object aux = getString(cursor, value);
+		return aux == null ? null : new Integer((String) aux);
+	}
+	
+    public static Integer getIntValue(Object object, String value){
+		
+		Object aux = getValue(object, value);
+		// Accepts a numeric string or a Gson Double, so "7" and 7.0 both give 7. A non-numeric
+		// string throws NumberFormatException.
+		return aux == null ? null : (aux instanceof String ? new Integer((String) aux) : (int) Math.round((Double) aux ));
+	}
+
+	@SuppressWarnings("unused")
+	public static Date getDateValue(LinkedTreeMap<String, Object> item, String value){
+		Object aux = getValue(item, value);
+		
+		Date date = null;
+		
+		if (aux==null) 
+			date = null;
+		
+		else
+		{
+			// values arrive in seconds
+			Long dateMiliseconds = Math.round((Double) aux * 1000);
+			// 1500000000.5 seconds becomes 1500000000500 ms.
+			date = new Date(dateMiliseconds);
+		}
+		return date;
+	}
+	
+	public static Date getDateValue(Cursor cursor, String key){
+		// The cursor column holds epoch milliseconds, unlike the JSON.
+		return new Date(cursor.getLong(cursor.getColumnIndex(key)));
+		 
+	}	
+	
+	public static Boolean normalizeData(Boolean data){
+		return data==null ? false : data;
+	}
+	
+}
