@@ -214,12 +214,12 @@ public class QuestionsToSpeakersActivity extends ValrerenDrawerActivity implemen
 		
 		@Override
 		public void applyFilter(Where<?, ?> where) throws SQLException {
-			where.and(where, where.eq("hasQuestions", true));			
+			((Where)where).and(where, where.eq("hasQuestions", true));			
 		}
 		
 		@Override
 		public void applyFilter(QueryBuilder<?, ?> queryBuilder, Where<?, ?> where) throws SQLException {
-			where.and(where, where.eq("hasQuestions", true));			
+			((Where)where).and(where, where.eq("hasQuestions", true));			
 		}
 	}
 	

@@ -1,0 +1,36 @@
+package com.valreren.app.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+import com.valreren.app.R;
+import com.valreren.app.activity.base.ValrerenActionBarActivity;
+
+/**
+ * Asks for the app's global password (App.hasAppPassword) and checks it with the back-end.
+ */
+public class AppPasswordActivity extends ValrerenActionBarActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_app_password);
+        final EditText password = (EditText) findViewById(R.id.password);
+        findViewById(R.id.send_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (existsConnectionOrAlertUser()) {
+                    apiTaskFragment.globalLogin(password.getText().toString());
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void processTaskFinish(Integer action, Object result) {
+        if (action == 34) {
+            LoginActivity.openNext(this);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.valreren.app.model;
+
+import com.j256.ormlite.table.DatabaseTable;
+
+@DatabaseTable
+public class Tag2GenericItem extends Tag2 {
+}

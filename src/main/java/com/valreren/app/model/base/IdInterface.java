@@ -1,0 +1,5 @@
+package com.valreren.app.model.base;
+
+public interface IdInterface {
+    String getId();
+}
