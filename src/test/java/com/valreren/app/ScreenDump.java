@@ -1,12 +1,9 @@
 package com.valreren.app;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -49,33 +46,19 @@ public class ScreenDump {
 		@Test
 		public void start() throws Exception {
 			Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+			Intent next;
 			while (true) {
-				Intent next = waitForNextActivity(activity);
+				next = AppRun.nextActivity(activity, 5000);
 				print(activity);
 				if (next == null) {
 					break;
 				}
-				activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-						.setup().get();
+				activity = AppRun.start(next);
 			}
 			String png = System.getProperty("screen.png");
 			if (png != null && !png.isEmpty()) {
 				System.out.println("PNG " + screenshot(activity, new File(png)).getAbsolutePath());
 			}
-		}
-
-		/** Runs the main looper while background work goes on; null when the screen stays for 5 s. */
-		private static Intent waitForNextActivity(Activity activity) throws InterruptedException {
-			long quiet = System.currentTimeMillis() + 5000;
-			while (System.currentTimeMillis() < quiet) {
-				shadowOf(Looper.getMainLooper()).idle();
-				Intent next = shadowOf(activity).getNextStartedActivity();
-				if (next != null) {
-					return next;
-				}
-				Thread.sleep(50);
-			}
-			return null;
 		}
 
 		private static void print(Activity activity) {

@@ -53,7 +53,7 @@ public class AgendaQuestionsActivity extends ValrerenActionBarActivity {
         }
         speaker = (Spinner) findViewById(R.id.speaker);
         speaker.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, speakerNames));
-        name = (EditText) findViewById(R.id.name);
+        name = (EditText) findViewById(R.id.full_name);
         question = (EditText) findViewById(R.id.question);
         findViewById(R.id.send_button).setOnClickListener(new View.OnClickListener() {
             @Override

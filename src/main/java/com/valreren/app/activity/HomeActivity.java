@@ -23,8 +23,6 @@ import java.util.HashMap;
  */
 public class HomeActivity extends ValrerenDrawerActivity {
 
-    public static final String CATEGORY_ID = "com.valreren.app.activity.HomeActivity.CATEGORY_ID";
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -59,14 +59,8 @@ public abstract class ApiTask extends AsyncTask<Void, Object, Object> {
 	}
 
 	/**
-	 * Progress of a long task (install, sync); both are safe to call from the background thread.
+	 * Progress of a long task (install, sync); safe to call from the background thread.
 	 */
-	public void setMessage(String message) {
-		if (listener != null) {
-			listener.setMessage(message);
-		}
-	}
-
 	public void setProgress(int totalItems, int actualItem) {
 		if (listener != null) {
 			listener.setProgress(totalItems, actualItem);

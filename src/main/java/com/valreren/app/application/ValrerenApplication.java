@@ -100,8 +100,8 @@ public class ValrerenApplication extends Application {
         String language = Locale.getDefault().getLanguage();
         InputStream myInput = this.getIdentifierByLanguage("valreren_db", language);
 
-        String outFileName = "/data/data/" + this.getPackageName() + "/databases" + "/valreren.db";
-        File databases = new File("/data/data/" + this.getPackageName() + "/databases");
+        String outFileName = this.getDatabasePath("valreren.db").getPath();
+        File databases = this.getDatabasePath("valreren.db").getParentFile();
 
         // mkdir creates only the last directory, so the package data directory must already exist.
         if (!databases.exists()) {

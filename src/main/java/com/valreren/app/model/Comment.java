@@ -10,7 +10,6 @@ import java.util.Date;
  */
 public class Comment {
 
-	public String id;
 	public String body;
 	public String image;
 	@SerializedName("created_at")

@@ -7,7 +7,7 @@ import android.content.Intent;
  */
 public class Notification {
 
-	public static final String EXTRA_NOTIFICATION_ID = "com.valreren.app.service.Notification.NOTIFICATION_ID";
+	private static final String EXTRA_NOTIFICATION_ID = "com.valreren.app.service.Notification.NOTIFICATION_ID";
 
 	private String notificationId;
 
