@@ -147,7 +147,12 @@ public class Tools {
     }
 
     public static void populateFromHTML(TextView textView, String html) {
-        textView.setText(html == null ? "" : Html.fromHtml(html));
+        CharSequence text = html == null ? "" : Html.fromHtml(html);
+        int end = text.length();
+        while (end > 0 && Character.isWhitespace(text.charAt(end - 1))) {
+            end--;
+        }
+        textView.setText(text.subSequence(0, end));
         textView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 }
