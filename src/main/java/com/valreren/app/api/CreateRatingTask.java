@@ -51,16 +51,13 @@ public class CreateRatingTask extends ApiTask
 		// stay as they were.
 		token.postResource(client, token, url, dataList);
 		User user = valrerenContext.getUserManager().getUser();
-		// Inside the initializer below, `value` means the Rating's own field, so the task's value
-		// has to come in through this local.
-		final Float objectValue = value;
-		// Keyed by object id, so rating the same object again replaces the earlier local entry.
-		user.getAttendee().ratings.put(ratingable.getRatinableId(), new Rating()
-		{{
-				object_id = ratingable.getRatinableId();
-				object_type = ratingable.getRatingableObjectType();
-				value = objectValue;
-			}});
+		// A plain Rating (Gson saves an anonymous subclass as null). Keyed by object id, so rating
+		// the same object again replaces the earlier local entry.
+		Rating rating = new Rating();
+		rating.object_id = ratingable.getRatinableId();
+		rating.object_type = ratingable.getRatingableObjectType();
+		rating.value = value;
+		user.getAttendee().ratings.put(rating.object_id, rating);
 		valrerenContext.getUserManager().saveUser(user);
 		return new CreateRatingEvent();
 	}

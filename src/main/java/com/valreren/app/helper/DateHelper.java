@@ -17,7 +17,8 @@ public class DateHelper {
      */
     public static String formatDate(Date date, String pattern, boolean eventTimeZone) {
         if (date == null) return "";
-        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.getDefault());
+        // "kk" is the hour 00-23, as Android's DateFormat reads it (SimpleDateFormat's k runs 1-24).
+        SimpleDateFormat format = new SimpleDateFormat(pattern.replace('k', 'H'), Locale.getDefault());
         format.setTimeZone(getTimeZone(eventTimeZone));
         return format.format(date);
     }

@@ -1,6 +1,7 @@
 package com.valreren.app.ui.widget.button;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -12,7 +13,7 @@ import com.valreren.app.R;
 import com.valreren.app.utils.Tools;
 
 /**
- * Button made of an icon followed by a label.
+ * Button made of an icon followed by a label (android:text in xml, or setText).
  */
 public class ButtonType1View extends LinearLayout {
 
@@ -36,6 +37,9 @@ public class ButtonType1View extends LinearLayout {
         text.setTextColor(getResources().getColor(R.color.theme_ui_color));
         text.setPadding(padding, 0, 0, 0);
         addView(text, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
+        text.setText(a.getText(0));
+        a.recycle();
     }
 
     public void setText(String label) {
