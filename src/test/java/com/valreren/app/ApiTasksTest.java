@@ -20,11 +20,11 @@ import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.event.CreateRatingEvent;
 import com.valreren.app.event.SynAppConfigEvent;
 import com.valreren.app.manager.UserManager;
+import com.valreren.app.model.AgendaItem;
 import com.valreren.app.model.App;
 import com.valreren.app.model.AppEvent;
 import com.valreren.app.model.Comment;
 import com.valreren.app.model.User;
-import com.valreren.app.model.base.Ratingable;
 import com.valreren.app.parser.CommentCreateParser;
 import com.valreren.app.parser.CommentListParser;
 import com.valreren.stub.ApiServer;
@@ -205,15 +205,7 @@ public class ApiTasksTest {
 	@Test
 	public void ratingIsMirroredInTheSavedAttendee() throws Exception {
 		login();
-		Ratingable keynote = new Ratingable() {
-			public String getRatinableId() {
-				return "a1";
-			}
-
-			public String getRatingableObjectType() {
-				return "agenda_item";
-			}
-		};
+		AgendaItem keynote = (AgendaItem) context.getDatabaseManager().getAgendaRepository().findOneById("a1");
 
 		Object[] done = run(() -> host.apiTaskFragment.createRating(context.getCurrentAppEvent(), keynote, 4f));
 

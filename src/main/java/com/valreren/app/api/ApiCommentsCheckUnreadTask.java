@@ -2,6 +2,7 @@ package com.valreren.app.api;
 
 import com.valreren.app.api.exception.ApiException;
 import com.valreren.app.api.listener.ApiTaskListener;
+import com.valreren.app.application.ValrerenApplication;
 import com.valreren.app.event.NewCommentsEvent;
 import com.valreren.app.model.AppEvent;
 import com.valreren.app.oauth.OAuth2Client;
@@ -57,6 +58,7 @@ public class ApiCommentsCheckUnreadTask extends ApiTask {
 		if (container.content > 0) {
 			valrerenContext.setNbUnreadComments(container.content);
 			newCommentsEvent = new NewCommentsEvent(container.content);
+			ValrerenApplication.bus.post(newCommentsEvent);
 		}
 
 		return newCommentsEvent;

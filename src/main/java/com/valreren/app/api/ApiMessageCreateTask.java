@@ -50,6 +50,7 @@ public class ApiMessageCreateTask extends ApiTask {
 		// Parseo...
 		MessageCreateParser messageCreateParser = new MessageCreateParser(responseData);
 		messageCreateParser.parser();
+		valrerenContext.getMessageThreadManager().save(messageCreateParser.getMessageThread());
 
 		return messageCreateParser;
 

@@ -5,11 +5,12 @@ import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.model.MessageThread;
 import com.valreren.app.oauth.OAuth2Client;
 import com.valreren.app.oauth.Token;
+import com.valreren.app.parser.MessageCreateParser;
 
 import java.io.IOException;
 
 /**
- * Marks the messages of a thread as read on the server.
+ * Marks the messages of a thread as read on the server and stores the thread it answers.
  */
 public class ApiMessageMarkReadTask extends ApiTask {
 
@@ -27,8 +28,10 @@ public class ApiMessageMarkReadTask extends ApiTask {
 		Token token = client.getGlobalAccessToken();
 
 		// Messages don't belong to an event.
-		token.postResource(client, token, String.format(ApiConst.URL_MESSAGE_MARK_READ, messageThread.id),
-				valrerenContext.getBasicData(null));
+		MessageCreateParser parser = new MessageCreateParser(token.postResource(client, token,
+				String.format(ApiConst.URL_MESSAGE_MARK_READ, messageThread.id), valrerenContext.getBasicData(null)));
+		parser.parser();
+		valrerenContext.getMessageThreadManager().save(parser.getMessageThread());
 
 		return null;
 	}

@@ -39,6 +39,7 @@ public class ApiMessageReplayTask extends ApiTask {
 
 		MessageCreateParser messageCreateParser = new MessageCreateParser(response);
 		messageCreateParser.parser();
+		valrerenContext.getMessageThreadManager().save(messageCreateParser.getMessageThread());
 
 		return messageCreateParser;
 	}

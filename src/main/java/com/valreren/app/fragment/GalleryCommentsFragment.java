@@ -1,5 +1,9 @@
 package com.valreren.app.fragment;
 
+import com.valreren.app.api.ApiCommentsImageTask;
+import com.valreren.app.api.ApiTask;
+import com.valreren.app.application.ValrerenContext;
+
 /**
  * Gallery of the images posted on one agenda item's comments wall (argument AGENDA_ID, null for
  * the event's wall).
@@ -7,12 +11,8 @@ package com.valreren.app.fragment;
 public class GalleryCommentsFragment extends GalleryFragment {
 
     @Override
-    protected String getFirstPageUrl() {
-        return null;
-    }
-
-    @Override
-    protected String getAgendaId() {
-        return getArguments().getString("com.valreren.app.fragment.AGENDA_ID");
+    protected ApiTask newTask(String nextUrl) {
+        return new ApiCommentsImageTask(this, ValrerenContext.getInstance().getCurrentAppEvent(),
+                getArguments().getString("com.valreren.app.fragment.AGENDA_ID"), nextUrl);
     }
 }

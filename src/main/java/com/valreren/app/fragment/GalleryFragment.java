@@ -15,8 +15,8 @@ import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
 import com.valreren.app.activity.ShowImageActivity;
-import com.valreren.app.api.ApiConst;
-import com.valreren.app.api.ApiCommentsImageTask;
+import com.valreren.app.api.ApiGalleryImagesTask;
+import com.valreren.app.api.ApiTask;
 import com.valreren.app.api.exception.ApiException;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.application.ValrerenContext;
@@ -40,7 +40,7 @@ public class GalleryFragment extends Fragment implements ApiTaskListener {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        load(getFirstPageUrl());
+        load(null);
     }
 
     @Override
@@ -78,21 +78,16 @@ public class GalleryFragment extends Fragment implements ApiTaskListener {
     }
 
     /**
-     * First page: the gallery of the section (argument SECTION_ID). The image-comment task takes
-     * it as a page URL, since the answer has the same shape.
+     * The task for a page: the first one (nextUrl null) or the one the last answer named.
      */
-    protected String getFirstPageUrl() {
-        return String.format(ApiConst.URL_GALLERY_IMAGES, ValrerenContext.getInstance().getCurrentAppEvent().id,
-                getArguments().getString("com.valreren.app.fragment.SECTION_ID"));
-    }
-
-    protected String getAgendaId() {
-        return null;
+    protected ApiTask newTask(String nextUrl) {
+        return new ApiGalleryImagesTask(this, ValrerenContext.getInstance().getCurrentAppEvent(),
+                getArguments().getString("com.valreren.app.fragment.SECTION_ID"), nextUrl);
     }
 
     private void load(String url) {
         loading = true;
-        new ApiCommentsImageTask(this, ValrerenContext.getInstance().getCurrentAppEvent(), getAgendaId(), url).execute();
+        newTask(url).execute();
     }
 
     public boolean backPressed() {

@@ -17,4 +17,14 @@ public class MessageThreadManager {
         this.messageThreadRepository = messageThreadRepository;
         this.messageRepository = messageRepository;
     }
+
+    /**
+     * Stores the thread as the server answered it, with its messages.
+     */
+    public void save(MessageThread messageThread) {
+        messageThreadRepository.createOrUpdate(messageThread);
+        for (Message message : messageThread.messages) {
+            messageRepository.createOrUpdate(message);
+        }
+    }
 }

@@ -3,6 +3,7 @@ package com.valreren.app.model;
 import com.valreren.app.data.DatableComparator;
 import com.valreren.app.model.base.BaseDocument;
 import com.valreren.app.model.base.IdInterface;
+import com.valreren.app.model.base.Ratingable;
 import com.valreren.app.parser.BaseParser;
 import com.valreren.app.utils.Tools;
 import com.google.gson.Gson;
@@ -16,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 @DatabaseTable
-public class AgendaItem extends BaseDocument implements IdInterface, DatableComparator, SearchableInterface, Serializable {
+public class AgendaItem extends BaseDocument implements IdInterface, DatableComparator, SearchableInterface, Ratingable, Serializable {
     public static final String KEY_EVENT_ID = "appEventId";
     public static final String KEY_DATE_FROM = "dateFrom";
     public static final String KEY_MAPS = "maps";
@@ -87,6 +88,16 @@ public class AgendaItem extends BaseDocument implements IdInterface, DatableComp
     @Override
     public String getId() {
         return id;
+    }
+
+    @Override
+    public String getRatinableId() {
+        return id;
+    }
+
+    @Override
+    public String getRatingableObjectType() {
+        return "agenda_item";
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
+import java.util.ArrayList;
 import java.util.Date;
 
 /**
@@ -23,4 +24,8 @@ public class MessageThread {
     public Date updatedAt;
     @DatabaseField
     public String appEventId;
+    /**
+     * Not a column: the messages of the last answer about this thread.
+     */
+    public ArrayList<Message> messages = new ArrayList<Message>();
 }

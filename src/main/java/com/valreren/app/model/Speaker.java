@@ -1,13 +1,14 @@
 package com.valreren.app.model;
 
 import com.valreren.app.model.base.IdInterface;
+import com.valreren.app.model.base.Ratingable;
 import com.valreren.app.parser.BaseParser;
 import com.google.gson.internal.LinkedTreeMap;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 @DatabaseTable
-public class Speaker implements IdInterface {
+public class Speaker implements IdInterface, Ratingable {
     public static final String KEY_EVENT_ID = "appEventId";
     @DatabaseField(columnName = "_id", id = true)
     public String id;
@@ -38,5 +39,15 @@ public class Speaker implements IdInterface {
     @Override
     public String getId() {
         return id;
+    }
+
+    @Override
+    public String getRatinableId() {
+        return id;
+    }
+
+    @Override
+    public String getRatingableObjectType() {
+        return "speaker";
     }
 }
