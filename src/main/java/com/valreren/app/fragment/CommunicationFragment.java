@@ -12,8 +12,10 @@ import android.widget.ListView;
 import com.squareup.otto.Subscribe;
 import com.valreren.app.activity.CommunicationActivity;
 import com.valreren.app.application.ValrerenApplication;
+import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.model.Category;
 import com.valreren.app.model.Communication;
+import com.valreren.app.model.Document;
 import com.valreren.app.model.Section;
 
 import java.util.ArrayList;
@@ -48,6 +50,18 @@ public class CommunicationFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ((CommunicationInterface) getActivity()).onClickItem(shownItems.get(position));
+            }
+        });
+        // A long press on a communication with a file opens its document at once.
+        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                Object item = shownItems.get(position);
+                if (!(item instanceof Communication) || ((Communication) item).file == null) {
+                    return false;
+                }
+                ((CommunicationActivity) getActivity()).downloadDocument((Document) ValrerenContext.getInstance().getDatabaseManager().getDocumentRepository().findOneById(((Communication) item).file));
+                return true;
             }
         });
         return listView;

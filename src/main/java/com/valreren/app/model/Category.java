@@ -1,11 +1,12 @@
 package com.valreren.app.model;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * A level of a communications section, read by Gson from Section.communications.
  */
-public class Category {
+public class Category implements Serializable {
     public String id;
     public String name;
     public ArrayList<Category> categories;
