@@ -10,16 +10,18 @@ import android.widget.ListView;
 import com.valreren.app.R;
 import com.valreren.app.activity.base.ValrerenActionBarActivity;
 import com.valreren.app.adapter.AppEventAdapter;
+import com.valreren.app.adapter.header.Header;
 import com.valreren.app.fragment.AppEventDetailFragment;
 import com.valreren.app.model.AppEvent;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 
 /**
- * Multi-event app: every event of the back-end, by start date. A tap, or a redeem code, shows the
- * event's detail, whose download button syncs it; once synced the downloaded events are shown.
+ * Multi-event app: every event of the back-end by start date, upcoming then past. A tap, or a redeem
+ * code, shows the event's detail, whose download button syncs it; once synced its home opens.
  */
 public class AllEventsActivity extends ValrerenActionBarActivity {
 
@@ -38,7 +40,10 @@ public class AllEventsActivity extends ValrerenActionBarActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                showDetail("id", ((AppEvent) parent.getAdapter().getItem(position)).id);
+                Object item = parent.getAdapter().getItem(position);
+                if (item instanceof AppEvent) {
+                    showDetail("id", ((AppEvent) item).id);
+                }
             }
         });
         final EditText redeemCode = (EditText) findViewById(R.id.redeem_code);
@@ -62,6 +67,13 @@ public class AllEventsActivity extends ValrerenActionBarActivity {
         }
     }
 
+    @Override
+    public void onBackPressed() {
+        // Back from a detail: the list's title again.
+        super.onBackPressed();
+        setTitle(R.string.all_events);
+    }
+
     private void showDetail(String key, String value) {
         AppEventDetailFragment fragment = new AppEventDetailFragment();
         Bundle arguments = new Bundle();
@@ -74,7 +86,8 @@ public class AllEventsActivity extends ValrerenActionBarActivity {
     protected void processTaskFinish(Integer action, Object result) {
         switch (action) {
             case 1:
-                startActivity(new Intent(this, MyEventsActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                // ApiSyncTask made the downloaded event the current one.
+                startActivity(new Intent(this, HomeActivity.class));
                 finish();
                 break;
             case 3:
@@ -85,7 +98,20 @@ public class AllEventsActivity extends ValrerenActionBarActivity {
                         return a.dateFrom.compareTo(b.dateFrom);
                     }
                 });
-                adapter.setItems(events);
+                ArrayList<Object> items = new ArrayList<Object>();
+                ArrayList<Object> past = new ArrayList<Object>();
+                Date now = new Date();
+                for (AppEvent event : events) {
+                    (event.dateTo != null && event.dateTo.before(now) ? past : items).add(event);
+                }
+                if (!items.isEmpty()) {
+                    items.add(0, new Header(getString(R.string.upcoming_events)));
+                }
+                if (!past.isEmpty()) {
+                    items.add(new Header(getString(R.string.past_events)));
+                    items.addAll(past);
+                }
+                adapter.setItems(items);
                 adapter.notifyDataSetChanged();
                 break;
             case 23:

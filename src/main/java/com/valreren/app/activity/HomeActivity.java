@@ -28,6 +28,8 @@ public class HomeActivity extends ValrerenDrawerActivity {
         super.onCreate(savedInstanceState);
         AppEvent appEvent = valrerenContext.getCurrentAppEvent();
         setTitle(appEvent.name);
+        // The app is in use: the background checks of the event start (once per process).
+        valrerenContext.initBackgroundService();
         final ArrayList<Section> sections = valrerenContext.getDatabaseManager().getSectionRepository().getAllByFilter(appEvent.id, new HashMap<String, Filter>());
         ArrayList<String> names = new ArrayList<String>();
         for (Section section : sections) {

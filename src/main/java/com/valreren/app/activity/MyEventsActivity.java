@@ -16,6 +16,8 @@ import com.valreren.app.model.AppEvent;
  */
 public class MyEventsActivity extends ValrerenActionBarActivity {
 
+    AppEventAdapter adapter;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -28,8 +30,7 @@ public class MyEventsActivity extends ValrerenActionBarActivity {
                 startActivity(new Intent(MyEventsActivity.this, AllEventsActivity.class));
             }
         });
-        AppEventAdapter adapter = new AppEventAdapter(this);
-        adapter.setItems(valrerenContext.getDatabaseManager().getAppEventRepository().findAll());
+        adapter = new AppEventAdapter(this);
         ListView listView = (ListView) findViewById(R.id.list);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -39,5 +40,13 @@ public class MyEventsActivity extends ValrerenActionBarActivity {
                 startActivity(new Intent(MyEventsActivity.this, HomeActivity.class));
             }
         });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Again on each return, so an event downloaded meanwhile is listed.
+        adapter.setItems(valrerenContext.getDatabaseManager().getAppEventRepository().findAll());
+        adapter.notifyDataSetChanged();
     }
 }

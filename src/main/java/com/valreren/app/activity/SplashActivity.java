@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
 import com.crashlytics.android.Crashlytics;
+import com.valreren.app.api.ApiAppConfigTask;
 import com.valreren.app.api.exception.ApiException;
 import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskFragmentListener;
@@ -60,6 +61,12 @@ public class SplashActivity extends FragmentActivity implements
 	
 	}
 	
+	// The back-end's app config (multievent, private app...) is stored before the first screen is chosen.
+	private void syncAppConfig() {
+		valrerenContext.getManagerTask().addTask(new ApiAppConfigTask(apiTaskFragment));
+		valrerenContext.getManagerTask().launch();
+	}
+
 	private void launchApp() {
 		
 		Intent intent;	
@@ -139,7 +146,7 @@ public class SplashActivity extends FragmentActivity implements
 				@Override
 				protected void onPostExecute(Void result) {
 					super.onPostExecute(result);
-					launchApp();
+					syncAppConfig();
 				}
 				
 			}.execute();
@@ -149,11 +156,15 @@ public class SplashActivity extends FragmentActivity implements
 
 	@Override
 	public void onTaskFinished(Integer apiTaskId, Object result, ApiException e) {
-		// Failed tasks and ids other than 0 leave the splash on screen.
+		// Without the app config (offline) the stored one is used.
+		if (apiTaskId == 19) {
+			launchApp();
+		}
+		// Failed tasks and other ids leave the splash on screen.
 		if (e == null) {
 			switch (apiTaskId) {
 			case 0:
-				launchApp();
+				syncAppConfig();
 				break;
 			default:
 				break;

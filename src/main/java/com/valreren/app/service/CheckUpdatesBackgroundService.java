@@ -6,12 +6,14 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.valreren.app.api.ApiCheckNotificationsTask;
 import com.valreren.app.application.ValrerenApplication;
 import com.valreren.app.application.ValrerenContext;
+import com.valreren.app.model.AppEvent;
 
 /**
- * While the app is on screen, asks every minute whether the current event has new content;
- * checkForUpdate itself keeps each event to one check per five minutes.
+ * While the app is on screen, asks every minute whether the current event has new content
+ * (checkForUpdate itself keeps each event to one check per five minutes) or new notifications.
  */
 public class CheckUpdatesBackgroundService extends Service {
 
@@ -26,6 +28,11 @@ public class CheckUpdatesBackgroundService extends Service {
 				ValrerenContext valrerenContext = ValrerenContext.getInstance();
 				valrerenContext.getManagerTask();
 				valrerenContext.checkForUpdate();
+				AppEvent appEvent = valrerenContext.getCurrentAppEvent();
+				if (appEvent != null) {
+					valrerenContext.getManagerTask().addTask(new ApiCheckNotificationsTask(null, appEvent));
+					valrerenContext.getManagerTask().launch();
+				}
 			}
 			handler.postDelayed(check, INTERVAL);
 		}
