@@ -17,7 +17,8 @@ public class SyncAppActivity extends ValrerenActionBarActivity {
     protected void onPostResume() {
         super.onPostResume();
         // The task fragment is attached by now; the flag keeps a later resume from syncing again.
-        if (!syncStarted) {
+        // A screen Bootstrap sent elsewhere (app password, login) is finishing and does not sync.
+        if (!syncStarted && !isFinishing()) {
             syncStarted = true;
             apiTaskFragment.sync(valrerenContext.getCurrentAppEvent());
         }

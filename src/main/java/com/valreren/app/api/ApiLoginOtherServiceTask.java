@@ -35,7 +35,14 @@ public class ApiLoginOtherServiceTask extends ApiTask {
 	@Override
 	protected Object doAction() throws ApiException, IOException {
 
-		String profile = otherService.login();
+		String profile;
+		try {
+			profile = otherService.login();
+		} catch (IOException e) {
+			// The service could not be reached: shown as its login error.
+			e.printStackTrace();
+			profile = null;
+		}
 		if (profile == null) {
 			throw new ApiException(otherService.getLoginError(), true);
 		}

@@ -15,6 +15,7 @@ import android.view.Surface;
 import android.view.WindowManager;
 
 import com.valreren.app.api.ApiSynCheckEventTask;
+import com.valreren.app.api.CheckWallGardenTask;
 import com.valreren.app.application.config.AppPreferences;
 import com.valreren.app.backgroundtask.manager.ManagerTask;
 import com.valreren.app.manager.AgendaItemManager;
@@ -111,6 +112,8 @@ public class ValrerenContext
 
     protected static Boolean backgroundServiceInit = false;
 
+    protected static Boolean wallGardenChecked = false;
+
     protected static Boolean isUpdating = false;
 
     protected static PrettyTime prettyTime = null;
@@ -189,6 +192,16 @@ public class ValrerenContext
 
     public static void setBackgroundServiceInit(Boolean backgroundServiceInit) {
         ValrerenContext.backgroundServiceInit = backgroundServiceInit;
+    }
+
+    /**
+     * Runs CheckWallGardenTask once per process, from the first screen of the app's start.
+     */
+    public void checkWallGarden() {
+        if (!ValrerenContext.wallGardenChecked) {
+            ValrerenContext.wallGardenChecked = true;
+            new CheckWallGardenTask().execute();
+        }
     }
 
     public DatabaseManager getDatabaseManager() {

@@ -8,6 +8,7 @@ import com.valreren.app.activity.EventUpdateActivity;
 import com.valreren.app.activity.LoginActivity;
 import com.valreren.app.activity.RegisterActivity;
 import com.valreren.app.activity.base.ValrerenActionBarActivity;
+import com.valreren.app.activity.otherservices.OtherServiceActivity;
 import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.model.App;
 import com.valreren.app.model.Section;
@@ -19,14 +20,15 @@ import com.valreren.app.model.User;
  */
 public class Bootstrap {
 	/**
-	 * The login, register and app password screens are skipped so that they never redirect to
-	 * themselves.
+	 * The login, register and app password screens, and the other-service sign-in the login screen
+	 * opens, are skipped so that they never redirect to themselves.
 	 */
 	public static void init(final Activity context) {
 		// Verificamos en que clase nos estamos iniciando y la contraseÃ±a general
 		if (	!(context instanceof LoginActivity) && 
 				!(context instanceof RegisterActivity) && 
-				!(context instanceof AppPasswordActivity)
+				!(context instanceof AppPasswordActivity) &&
+				!(context instanceof OtherServiceActivity)
 			) {
 			ValrerenContext valrerenContext = ValrerenContext.getInstance();
 			App app = valrerenContext.getApp();

@@ -12,12 +12,15 @@ import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskFragmentListener;
 import com.valreren.app.application.ValrerenApplication;
 import com.valreren.app.application.ValrerenContext;
+import com.valreren.app.event.CheckWallGardenEvent;
+import com.valreren.app.event.GlobalPasswordChangeEvent;
 import com.valreren.app.model.AppEvent;
 import com.valreren.app.model.Section;
 import com.valreren.app.utils.Bootstrap;
 import com.valreren.app.utils.FlurryTools;
 import com.valreren.app.utils.Tools;
 import com.valreren.app.utils.UITools;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 
@@ -40,6 +43,19 @@ public class ValrerenActionBarActivity extends ActionBarActivity implements ApiT
 	protected FlurryTools flurryFragment = new FlurryTools();
 
 	private final ArrayList<Object> registered = new ArrayList<Object>();
+
+	private final Object accessListener = new Object() {
+		@Subscribe
+		public void onGlobalPasswordChange(GlobalPasswordChangeEvent event) {
+			// The app password was dropped: Bootstrap asks for it again.
+			Bootstrap.init(ValrerenActionBarActivity.this);
+		}
+
+		@Subscribe
+		public void onWallGarden(CheckWallGardenEvent event) {
+			UITools.alertUser(ValrerenActionBarActivity.this, getString(R.string.wall_garden_connection), true, null, null);
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,6 +87,8 @@ public class ValrerenActionBarActivity extends ActionBarActivity implements ApiT
 	protected void onResume() {
 		super.onResume();
 		ValrerenApplication.activityResumed();
+		register(accessListener);
+		valrerenContext.checkWallGarden();
 	}
 
 	@Override

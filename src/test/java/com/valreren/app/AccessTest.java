@@ -1,0 +1,277 @@
+package com.valreren.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.valreren.app.activity.AgendaListActivity;
+import com.valreren.app.activity.AppPasswordActivity;
+import com.valreren.app.activity.EventUpdateActivity;
+import com.valreren.app.activity.HomeActivity;
+import com.valreren.app.activity.LoginActivity;
+import com.valreren.app.activity.RegisterActivity;
+import com.valreren.app.activity.SplashActivity;
+import com.valreren.app.activity.otherservices.OtherServiceActivity;
+import com.valreren.app.application.ValrerenContext;
+import com.valreren.app.manager.UserManager;
+import com.valreren.app.model.App;
+import com.valreren.app.model.Section;
+import com.valreren.app.model.User;
+import com.valreren.stub.ApiServer;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+/**
+ * The access rules as a new user meets them: the app installed from its bundled content, then started again with its
+ * stored App switched to private / app password, against the stand-in with the same switches (app password
+ * "open-sesame").
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccessTest {
+
+	private ApiServer server;
+	private ValrerenContext context;
+
+	@Before
+	public void install() throws Exception {
+		File dir = new File("target/access-test");
+		dir.mkdirs();
+		JsonObject conf = JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+		conf.addProperty("app_password", "open-sesame");
+		conf.add("app", JsonParser.parseString("{\"private_app\":true,\"has_app_password\":true}"));
+		Files.write(new File(dir, "data.json").toPath(), conf.toString().getBytes(StandardCharsets.UTF_8));
+		server = ApiServer.start(8089, new File(dir, "data.json"));
+		// The first launch installs the bundled (public) app; the screen it then opens is not started.
+		AppRun.nextActivity(Robolectric.buildActivity(SplashActivity.class).setup().get(), 20000);
+		context = ValrerenContext.getInstance();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	private Activity launch(boolean privateApp, boolean appPassword) throws Exception {
+		App app = context.getApp();
+		app.privateApp = privateApp;
+		app.hasAppPassword = appPassword;
+		app.hasLinkedinIntegration = true;
+		context.updateApp(app);
+		return AppRun.follow(Robolectric.buildActivity(SplashActivity.class).setup().get(), 2500);
+	}
+
+	/** Types the values into the screen's text fields in order, then taps the button. */
+	private static void submit(Activity screen, int button, String... values) {
+		ViewGroup root = (ViewGroup) screen.findViewById(android.R.id.content);
+		int[] next = {0};
+		fill(root, values, next);
+		screen.findViewById(button).performClick();
+	}
+
+	private static void fill(ViewGroup group, String[] values, int[] next) {
+		for (int i = 0; i < group.getChildCount() && next[0] < values.length; i++) {
+			View child = group.getChildAt(i);
+			if (child instanceof EditText) {
+				((EditText) child).setText(values[next[0]++]);
+			} else if (child instanceof ViewGroup) {
+				fill((ViewGroup) child, values, next);
+			}
+		}
+	}
+
+	private static String alert() throws Exception {
+		AppRun.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		String message = String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		ShadowAlertDialog.reset();
+		return message;
+	}
+
+	private static User savedUser() {
+		return new UserManager(RuntimeEnvironment.getApplication()).getUser();
+	}
+
+	@Test
+	public void privateAppAsksTheLoginRefusesAWrongPasswordThenOpensTheHome() throws Exception {
+		Activity login = launch(true, false);
+		assertEquals(LoginActivity.class, login.getClass());
+
+		submit(login, R.id.login_button, "at1@example.com", "wrong");
+		assertEquals("Invalid credentials", alert());
+		assertFalse(login.isFinishing());
+		assertFalse(savedUser().getLogged());
+
+		submit(login, R.id.login_button, "at1@example.com", "carla-pass");
+		assertEquals(HomeActivity.class, AppRun.follow(login, 2500).getClass());
+		assertTrue(savedUser().getLogged());
+	}
+
+	@Test
+	public void appPasswordKeptFromAnEarlierRunIsAskedAgainAtStartThenAccepted() throws Exception {
+		User user = savedUser();
+		user.setGlobalPassword("open-sesame");
+		context.getUserManager().saveUser(user);
+
+		// The home passes Bootstrap with the stored password; the start's check drops it and the bus asks again.
+		Activity screen = launch(false, true);
+		assertEquals(AppPasswordActivity.class, screen.getClass());
+		assertNull(savedUser().getGlobalPassword());
+
+		submit(screen, R.id.send_button, "nope");
+		assertEquals("Invalid app password", alert());
+		assertNull(savedUser().getGlobalPassword());
+
+		submit(screen, R.id.send_button, "open-sesame");
+		assertEquals(HomeActivity.class, AppRun.follow(screen, 2500).getClass());
+		assertEquals("open-sesame", savedUser().getGlobalPassword());
+	}
+
+	@Test
+	public void onAWalledGardenTheStartWarnsAndKeepsTheAppPassword() throws Exception {
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkCapabilities portal = ShadowNetworkCapabilities.newInstance();
+		shadowOf(portal).addCapability(NetworkCapabilities.NET_CAPABILITY_CAPTIVE_PORTAL);
+		shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), portal);
+		User user = savedUser();
+		user.setGlobalPassword("open-sesame");
+		context.getUserManager().saveUser(user);
+
+		assertEquals(HomeActivity.class, launch(false, true).getClass());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.wall_garden_connection), alert());
+		assertEquals("open-sesame", savedUser().getGlobalPassword());
+	}
+
+	@Test
+	public void nonPublicSectionSendsAnAnonymousUserToLoginThenBackThroughTheEventUpdate() throws Exception {
+		launch(false, false);
+		Section agenda = (Section) context.getDatabaseManager().getSectionRepository().findOneById("sec1");
+		agenda.isPublic = false;
+		context.getDatabaseManager().getSectionRepository().createOrUpdate(agenda);
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), AgendaListActivity.class).putExtra("section_id", "sec1");
+		Activity section = Robolectric.buildActivity(AgendaListActivity.class, open).setup().get();
+
+		Intent next = AppRun.nextActivity(section, 2500);
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("sec1", next.getStringExtra("from_section"));
+		assertTrue(section.isFinishing());
+
+		Activity login = AppRun.start(next);
+		submit(login, R.id.login_button, "at1@example.com", "carla-pass");
+		section = AppRun.start(AppRun.nextActivity(login, 5000));
+		assertEquals("sec1", ((AgendaListActivity) section).getSection().id);
+
+		// Logged, but the event was synced anonymously: it is synced with the user's token, the section stays.
+		Activity update = AppRun.start(AppRun.nextActivity(section, 2500));
+		assertEquals(EventUpdateActivity.class, update.getClass());
+		assertFalse(section.isFinishing());
+		AppRun.waitUntil(update::isFinishing);
+		assertTrue(context.getApiManager().isAppEventSyncLogged());
+	}
+
+	@Test
+	public void registrationPostsTheAppFormFieldsThenLogsIn() throws Exception {
+		Activity login = launch(true, false);
+		login.findViewById(R.id.register_button).performClick();
+		Activity register = AppRun.start(AppRun.nextActivity(login, 2500));
+		assertEquals(RegisterActivity.class, register.getClass());
+
+		// attendee_form_fields of the sample: name, email, password, company, title.
+		submit(register, R.id.register_button, "Nora Vale", "nora@example.com", "nora-pass", "Quay Labs");
+		assertEquals(HomeActivity.class, AppRun.follow(register, 2500).getClass());
+		User user = savedUser();
+		assertEquals("nora@example.com", user.getUsername());
+		assertEquals("Quay Labs", user.getAttendee().company);
+	}
+
+	private OtherServiceActivity openLinkedin(Activity login) throws Exception {
+		login.findViewById(R.id.linkedin_button).performClick();
+		return (OtherServiceActivity) AppRun.start(AppRun.nextActivity(login, 500));
+	}
+
+	@Test
+	public void linkedinRedirectWithAWrongStateFinishesWithoutLogin() throws Exception {
+		OtherServiceActivity linkedin = openLinkedin(launch(true, false));
+		WebView webView = (WebView) linkedin.findViewById(R.id.webView);
+		assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("https://www.linkedin.com/uas/oauth2/authorization?"));
+
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://localhost:8089/linkedin/callback?state=forged&code=c1");
+
+		assertTrue(linkedin.isFinishing());
+		assertNull(AppRun.nextActivity(linkedin, 500));
+		assertFalse(linkedin.apiTaskFragment.isTaskRunning());
+		assertFalse(savedUser().getLogged());
+	}
+
+	@Test
+	public void externalProfileLogsInThroughTheBackEndAndTheLoginGoesOn() throws Exception {
+		Activity login = launch(true, false);
+		OtherServiceActivity linkedin = openLinkedin(login);
+
+		// What LinkedIn's profile call answers; the back-end creates the external attendee and takes its hash.
+		linkedin.apiTaskFragment.loginOtherService(new OtherServiceActivity.OtherService() {
+			public String login() {
+				return "{\"id\":\"li-42\",\"formattedName\":\"Lena Ito\",\"positions\":{\"values\":[{\"company\":{\"name\":\"Kai Ltd\"}}]}}";
+			}
+
+			public String getType() {
+				return "linkedin";
+			}
+
+			public String getLoginError() {
+				return null;
+			}
+
+			public String getLoginUrl() {
+				return null;
+			}
+
+			public String parseRequestToken(String url) {
+				return null;
+			}
+
+			public String getAccessTokenUrl() {
+				return null;
+			}
+
+			public String getUserInfoUrl(String accessToken) {
+				return null;
+			}
+
+			public boolean isValidRedirectUrl(String url) {
+				return false;
+			}
+		});
+		AppRun.waitUntil(linkedin::isFinishing);
+
+		assertEquals(Activity.RESULT_OK, shadowOf(linkedin).getResultCode());
+		assertEquals("Lena Ito", savedUser().getAttendee().name);
+		assertEquals("Kai Ltd", savedUser().getAttendee().company);
+		shadowOf(login).receiveResult(linkedin.getIntent(), Activity.RESULT_OK, null);
+		assertEquals(HomeActivity.class, AppRun.follow(login, 2500).getClass());
+	}
+}
