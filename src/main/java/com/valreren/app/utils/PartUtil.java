@@ -96,7 +96,7 @@ public class PartUtil {
         showWidget(widget, documents, showEmptyList);
         for (Document item : documents) {
             addRow(context, widget, container, item.name, item.filename, R.drawable.icon_type_documents, null,
-                    item.id == null ? view(context, item.url) : detail(context, DocumentDetailActivity.class, item.id, "documentation"));
+                    item.appEventId == null ? view(context, item.url) : detail(context, DocumentDetailActivity.class, item.id, "documentation"));
         }
     }
 
