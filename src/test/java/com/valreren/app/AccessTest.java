@@ -28,7 +28,6 @@ import com.valreren.app.activity.SplashActivity;
 import com.valreren.app.activity.otherservices.OtherServiceActivity;
 import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.manager.UserManager;
-import com.valreren.app.model.App;
 import com.valreren.app.model.Section;
 import com.valreren.app.model.User;
 import com.valreren.stub.ApiServer;
@@ -48,9 +47,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
- * The access rules as a new user meets them: the app installed from its bundled content, then started again with its
- * stored App switched to private / app password, against the stand-in with the same switches (app password
- * "open-sesame").
+ * The access rules as a new user meets them: the app installed from its bundled content, then started again against
+ * the stand-in with the sample app switched to private / app password (app password "open-sesame"); the start takes
+ * the switches from the back-end's app config.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccessTest {
@@ -58,15 +57,23 @@ public class AccessTest {
 	private ApiServer server;
 	private ValrerenContext context;
 
-	@Before
-	public void install() throws Exception {
+	/** The stand-in with the sample app switched as the test needs (app password "open-sesame"). */
+	private void startServer(boolean privateApp, boolean appPassword) throws Exception {
+		if (server != null) {
+			server.stop();
+		}
 		File dir = new File("target/access-test");
 		dir.mkdirs();
 		JsonObject conf = JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
 		conf.addProperty("app_password", "open-sesame");
-		conf.add("app", JsonParser.parseString("{\"private_app\":true,\"has_app_password\":true}"));
+		conf.add("app", JsonParser.parseString("{\"private_app\":" + privateApp + ",\"has_app_password\":" + appPassword + ",\"has_linkedin_integration\":true}"));
 		Files.write(new File(dir, "data.json").toPath(), conf.toString().getBytes(StandardCharsets.UTF_8));
 		server = ApiServer.start(8089, new File(dir, "data.json"));
+	}
+
+	@Before
+	public void install() throws Exception {
+		startServer(false, false);
 		// The first launch installs the bundled (public) app; the screen it then opens is not started.
 		AppRun.nextActivity(Robolectric.buildActivity(SplashActivity.class).setup().get(), 20000);
 		context = ValrerenContext.getInstance();
@@ -77,12 +84,10 @@ public class AccessTest {
 		server.stop();
 	}
 
+	/** Starts the app again, as a new process would, after the back-end's app config was switched. */
 	private Activity launch(boolean privateApp, boolean appPassword) throws Exception {
-		App app = context.getApp();
-		app.privateApp = privateApp;
-		app.hasAppPassword = appPassword;
-		app.hasLinkedinIntegration = true;
-		context.updateApp(app);
+		startServer(privateApp, appPassword);
+		context.getApiManager().deleteToken();
 		return AppRun.follow(Robolectric.buildActivity(SplashActivity.class).setup().get(), 2500);
 	}
 
