@@ -27,7 +27,6 @@ import com.valreren.app.activity.RegisterActivity;
 import com.valreren.app.activity.SplashActivity;
 import com.valreren.app.activity.otherservices.OtherServiceActivity;
 import com.valreren.app.application.ValrerenContext;
-import com.valreren.app.manager.UserManager;
 import com.valreren.app.model.Section;
 import com.valreren.app.model.User;
 import com.valreren.stub.ApiServer;
@@ -117,10 +116,6 @@ public class AccessTest {
 		return message;
 	}
 
-	private static User savedUser() {
-		return new UserManager(RuntimeEnvironment.getApplication()).getUser();
-	}
-
 	@Test
 	public void privateAppAsksTheLoginRefusesAWrongPasswordThenOpensTheHome() throws Exception {
 		Activity login = launch(true, false);
@@ -129,31 +124,31 @@ public class AccessTest {
 		submit(login, R.id.login_button, "at1@example.com", "wrong");
 		assertEquals("Invalid credentials", alert());
 		assertFalse(login.isFinishing());
-		assertFalse(savedUser().getLogged());
+		assertFalse(AppRun.savedUser().getLogged());
 
 		submit(login, R.id.login_button, "at1@example.com", "carla-pass");
 		assertEquals(HomeActivity.class, AppRun.follow(login, 2500).getClass());
-		assertTrue(savedUser().getLogged());
+		assertTrue(AppRun.savedUser().getLogged());
 	}
 
 	@Test
 	public void appPasswordKeptFromAnEarlierRunIsAskedAgainAtStartThenAccepted() throws Exception {
-		User user = savedUser();
+		User user = AppRun.savedUser();
 		user.setGlobalPassword("open-sesame");
 		context.getUserManager().saveUser(user);
 
 		// The home passes Bootstrap with the stored password; the start's check drops it and the bus asks again.
 		Activity screen = launch(false, true);
 		assertEquals(AppPasswordActivity.class, screen.getClass());
-		assertNull(savedUser().getGlobalPassword());
+		assertNull(AppRun.savedUser().getGlobalPassword());
 
 		submit(screen, R.id.send_button, "nope");
 		assertEquals("Invalid app password", alert());
-		assertNull(savedUser().getGlobalPassword());
+		assertNull(AppRun.savedUser().getGlobalPassword());
 
 		submit(screen, R.id.send_button, "open-sesame");
 		assertEquals(HomeActivity.class, AppRun.follow(screen, 2500).getClass());
-		assertEquals("open-sesame", savedUser().getGlobalPassword());
+		assertEquals("open-sesame", AppRun.savedUser().getGlobalPassword());
 	}
 
 	@Test
@@ -162,13 +157,13 @@ public class AccessTest {
 		NetworkCapabilities portal = ShadowNetworkCapabilities.newInstance();
 		shadowOf(portal).addCapability(NetworkCapabilities.NET_CAPABILITY_CAPTIVE_PORTAL);
 		shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), portal);
-		User user = savedUser();
+		User user = AppRun.savedUser();
 		user.setGlobalPassword("open-sesame");
 		context.getUserManager().saveUser(user);
 
 		assertEquals(HomeActivity.class, launch(false, true).getClass());
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.wall_garden_connection), alert());
-		assertEquals("open-sesame", savedUser().getGlobalPassword());
+		assertEquals("open-sesame", AppRun.savedUser().getGlobalPassword());
 	}
 
 	@Test
@@ -208,7 +203,7 @@ public class AccessTest {
 		// attendee_form_fields of the sample: name, email, password, company, title.
 		submit(register, R.id.register_button, "Nora Vale", "nora@example.com", "nora-pass", "Quay Labs");
 		assertEquals(HomeActivity.class, AppRun.follow(register, 2500).getClass());
-		User user = savedUser();
+		User user = AppRun.savedUser();
 		assertEquals("nora@example.com", user.getUsername());
 		assertEquals("Quay Labs", user.getAttendee().company);
 	}
@@ -229,7 +224,7 @@ public class AccessTest {
 		assertTrue(linkedin.isFinishing());
 		assertNull(AppRun.nextActivity(linkedin, 500));
 		assertFalse(linkedin.apiTaskFragment.isTaskRunning());
-		assertFalse(savedUser().getLogged());
+		assertFalse(AppRun.savedUser().getLogged());
 	}
 
 	@Test
@@ -274,8 +269,8 @@ public class AccessTest {
 		AppRun.waitUntil(linkedin::isFinishing);
 
 		assertEquals(Activity.RESULT_OK, shadowOf(linkedin).getResultCode());
-		assertEquals("Lena Ito", savedUser().getAttendee().name);
-		assertEquals("Kai Ltd", savedUser().getAttendee().company);
+		assertEquals("Lena Ito", AppRun.savedUser().getAttendee().name);
+		assertEquals("Kai Ltd", AppRun.savedUser().getAttendee().company);
 		shadowOf(login).receiveResult(linkedin.getIntent(), Activity.RESULT_OK, null);
 		assertEquals(HomeActivity.class, AppRun.follow(login, 2500).getClass());
 	}

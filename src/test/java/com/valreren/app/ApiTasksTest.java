@@ -6,20 +6,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
-
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.valreren.app.activity.HomeActivity;
-import com.valreren.app.activity.SplashActivity;
 import com.valreren.app.activity.base.ValrerenActionBarActivity;
 import com.valreren.app.api.ApiAppConfigTask;
 import com.valreren.app.api.exception.ApiException;
 import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.event.CreateRatingEvent;
 import com.valreren.app.event.SynAppConfigEvent;
-import com.valreren.app.manager.UserManager;
 import com.valreren.app.model.AgendaItem;
 import com.valreren.app.model.App;
 import com.valreren.app.model.AppEvent;
@@ -41,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The API tasks as the screens start them through their ApiTaskFragment, against the in-process back-end stand-in,
@@ -59,6 +53,18 @@ public class ApiTasksTest {
 			finished.add(new Object[] {action, result, e});
 			super.onTaskFinished(action, result, e);
 		}
+
+		/** Runs the calls and returns what was heard of the last of the tasks they start. */
+		Object[] run(int tasks, Runnable calls) throws Exception {
+			final int end = finished.size() + tasks;
+			calls.run();
+			AppRun.waitUntil(() -> finished.size() >= end);
+			return finished.get(end - 1);
+		}
+
+		Object[] run(Runnable call) throws Exception {
+			return run(1, call);
+		}
 	}
 
 	private static final File DATA = new File("stubs/server/data.json");
@@ -70,11 +76,7 @@ public class ApiTasksTest {
 	@Before
 	public void firstLaunch() throws Exception {
 		server = ApiServer.start(8089, DATA);
-		Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		Intent next;
-		while (!(next = AppRun.nextActivity(activity, 20000)).getComponent().getClassName().equals(HomeActivity.class.getName())) {
-			activity = AppRun.start(next);
-		}
+		AppRun.launchUntil(HomeActivity.class);
 		host = Robolectric.buildActivity(Host.class).setup().get();
 		context = ValrerenContext.getInstance();
 	}
@@ -84,33 +86,17 @@ public class ApiTasksTest {
 		server.stop();
 	}
 
-	/** Runs the calls and returns what the host heard of the last of them. */
-	private Object[] run(int tasks, Runnable calls) throws Exception {
-		final int end = host.finished.size() + tasks;
-		calls.run();
-		AppRun.waitUntil(() -> host.finished.size() >= end);
-		return host.finished.get(end - 1);
-	}
-
-	private Object[] run(Runnable call) throws Exception {
-		return run(1, call);
-	}
-
 	private void login() throws Exception {
-		assertNull(run(() -> host.apiTaskFragment.login("at1@example.com", "carla-pass"))[2]);
-	}
-
-	private static User savedUser() {
-		return new UserManager(RuntimeEnvironment.getApplication()).getUser();
+		assertNull(host.run(() -> host.apiTaskFragment.login("at1@example.com", "carla-pass"))[2]);
 	}
 
 	@Test
 	public void loginWithTheRightPasswordStoresTheUserAndTheAttendee() throws Exception {
-		Object[] done = run(() -> host.apiTaskFragment.login("at1@example.com", "carla-pass"));
+		Object[] done = host.run(() -> host.apiTaskFragment.login("at1@example.com", "carla-pass"));
 
 		assertEquals(5, done[0]);
 		assertNull(done[2]);
-		User user = savedUser();
+		User user = AppRun.savedUser();
 		assertTrue(user.getLogged());
 		assertEquals("at1@example.com", user.getUsername());
 		assertEquals("at1", user.getAttendee().getId());
@@ -121,12 +107,12 @@ public class ApiTasksTest {
 	public void wrongPasswordGivesAnAlertingApiExceptionAndKeepsTheOldToken() throws Exception {
 		String oldToken = context.getApiManager().getToken().getAccessToken();
 
-		ApiException e = (ApiException) run(() -> host.apiTaskFragment.login("at1@example.com", "wrong"))[2];
+		ApiException e = (ApiException) host.run(() -> host.apiTaskFragment.login("at1@example.com", "wrong"))[2];
 
 		assertTrue(e.mustAlertUser());
 		assertEquals("Invalid credentials", e.getMessage());
 		assertEquals(oldToken, context.getApiManager().getToken().getAccessToken());
-		assertFalse(savedUser().getLogged());
+		assertFalse(AppRun.savedUser().getLogged());
 	}
 
 	@Test
@@ -140,11 +126,11 @@ public class ApiTasksTest {
 			context.getManagerTask().launch();
 		};
 
-		Object[] changed = run(config);
+		Object[] changed = host.run(config);
 		assertTrue(changed[1] instanceof SynAppConfigEvent);
 		assertEquals(title, ((App) context.getDatabaseManager().getAppRepository().findOne()).title);
 
-		Object[] unchanged = run(config);
+		Object[] unchanged = host.run(config);
 		assertNull(unchanged[2]);
 		assertNull(unchanged[1]);
 	}
@@ -168,7 +154,7 @@ public class ApiTasksTest {
 		context.getApiManager().deleteToken();
 		assertTrue(context.getDatabaseManager().getAgendaRepository().findOneById("a8") != null);
 
-		Object[] done = run(() -> host.apiTaskFragment.sync(context.getCurrentAppEvent()));
+		Object[] done = host.run(() -> host.apiTaskFragment.sync(context.getCurrentAppEvent()));
 
 		assertEquals(1, done[0]);
 		assertEquals("Harbour Tech Days 2027 (new dates)", ((AppEvent) done[1]).name);
@@ -184,20 +170,20 @@ public class ApiTasksTest {
 
 		// The wall has 3 comments dated during the event; 23 made now come before them. Page 1 holds the last 25
 		// by date, page 2 the one before.
-		Object[] created = run(23, () -> {
+		Object[] created = host.run(23, () -> {
 			for (int i = 1; i <= 23; i++) {
 				host.apiTaskFragment.sendComment(event, "Comment " + i, null, null);
 			}
 		});
 		assertEquals("Comment 23", ((CommentCreateParser) created[1]).getComment().body);
 
-		CommentListParser page1 = (CommentListParser) run(() -> host.apiTaskFragment.getCommentsList(event, 1, null))[1];
+		CommentListParser page1 = (CommentListParser) host.run(() -> host.apiTaskFragment.getCommentsList(event, 1, null))[1];
 		assertEquals(2, page1.getMetadata().pageCount);
 		List<Comment> comments = page1.getComments();
 		assertEquals(25, comments.size());
 		assertEquals("Comment 2", comments.get(0).body);
 		assertEquals("Comment 23", comments.get(21).body);
-		CommentListParser page2 = (CommentListParser) run(() -> host.apiTaskFragment.getCommentsList(event, 2, null))[1];
+		CommentListParser page2 = (CommentListParser) host.run(() -> host.apiTaskFragment.getCommentsList(event, 2, null))[1];
 		assertEquals(1, page2.getComments().size());
 		assertEquals("Comment 1", page2.getComments().get(0).body);
 	}
@@ -207,10 +193,10 @@ public class ApiTasksTest {
 		login();
 		AgendaItem keynote = (AgendaItem) context.getDatabaseManager().getAgendaRepository().findOneById("a1");
 
-		Object[] done = run(() -> host.apiTaskFragment.createRating(context.getCurrentAppEvent(), keynote, 4f));
+		Object[] done = host.run(() -> host.apiTaskFragment.createRating(context.getCurrentAppEvent(), keynote, 4f));
 
 		assertTrue(done[1] instanceof CreateRatingEvent);
-		assertEquals(Float.valueOf(4f), savedUser().getAttendee().ratings.get("a1").value);
+		assertEquals(Float.valueOf(4f), AppRun.savedUser().getAttendee().ratings.get("a1").value);
 	}
 
 	@Test
@@ -219,17 +205,17 @@ public class ApiTasksTest {
 		File stored = context.getDocumentManager().getFilePath(url);
 		assertFalse(stored.exists());
 
-		assertNull(run(() -> host.apiTaskFragment.downloadDocument(url))[2]);
+		assertNull(host.run(() -> host.apiTaskFragment.downloadDocument(url))[2]);
 		assertArrayEquals(Files.readAllBytes(new File("stubs/server/files/1/programme.pdf").toPath()), Files.readAllBytes(stored.toPath()));
 
 		Files.write(stored.toPath(), "kept".getBytes(StandardCharsets.UTF_8));
-		assertNull(run(() -> host.apiTaskFragment.downloadDocument(url))[2]);
+		assertNull(host.run(() -> host.apiTaskFragment.downloadDocument(url))[2]);
 		assertEquals("kept", read(stored));
 	}
 
 	@Test
 	public void refusedCallGivesTheServerMessageAsAnAlertingApiException() throws Exception {
-		Object[] done = run(() -> host.apiTaskFragment.redeemEvent("NO-SUCH-CODE"));
+		Object[] done = host.run(() -> host.apiTaskFragment.redeemEvent("NO-SUCH-CODE"));
 
 		assertNull(done[1]);
 		ApiException e = (ApiException) done[2];

@@ -6,7 +6,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.valreren.app.activity.SplashActivity;
+import com.valreren.app.manager.UserManager;
+import com.valreren.app.model.User;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Runs the app as a user does: the main looper turns while tasks work in the background, and each activity a
@@ -40,6 +45,21 @@ public class AppRun {
 			activity = start(next);
 		}
 		return activity;
+	}
+
+	/** Launches the app and starts each screen it opens until it opens the given one, whose intent is returned unstarted. */
+	public static Intent launchUntil(Class<? extends Activity> screen) throws Exception {
+		Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		Intent next;
+		while (!(next = nextActivity(activity, 20000)).getComponent().getClassName().equals(screen.getName())) {
+			activity = start(next);
+		}
+		return next;
+	}
+
+	/** The user as the app stored it. */
+	public static User savedUser() {
+		return new UserManager(RuntimeEnvironment.getApplication()).getUser();
 	}
 
 	/** Turns the main looper until the condition holds (background tasks post their results to it). */

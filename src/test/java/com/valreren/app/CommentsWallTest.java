@@ -24,10 +24,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.squareup.otto.Subscribe;
-import com.valreren.app.activity.CommentsWallActivity;
 import com.valreren.app.activity.HomeActivity;
 import com.valreren.app.activity.ShowImageActivity;
-import com.valreren.app.activity.SplashActivity;
 import com.valreren.app.activity.base.ValrerenActionBarActivity;
 import com.valreren.app.api.ApiCreateCommentTask;
 import com.valreren.app.application.ValrerenApplication;
@@ -50,7 +48,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -90,12 +87,7 @@ public class CommentsWallTest {
 		File data = new File(dir, "data.json");
 		Files.write(data.toPath(), conf.toString().getBytes(StandardCharsets.UTF_8));
 		server = ApiServer.start(8089, data);
-		home = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		Intent next;
-		while (!(next = AppRun.nextActivity(home, 20000)).getComponent().getClassName().equals(HomeActivity.class.getName())) {
-			home = AppRun.start(next);
-		}
-		home = AppRun.start(next);
+		home = AppRun.start(AppRun.launchUntil(HomeActivity.class));
 		context = ValrerenContext.getInstance();
 	}
 

@@ -20,7 +20,6 @@ import com.valreren.app.activity.CommunicationActivity;
 import com.valreren.app.activity.CommunicationDetailActivity;
 import com.valreren.app.activity.HomeActivity;
 import com.valreren.app.activity.ShowDocumentActivity;
-import com.valreren.app.activity.SplashActivity;
 import com.valreren.app.application.ValrerenContext;
 import com.valreren.stub.ApiServer;
 
@@ -35,7 +34,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -49,12 +47,7 @@ public class CommunicationsTest {
 	@Before
 	public void openSection() throws Exception {
 		server = ApiServer.start(8089, new File("stubs/server/data.json"));
-		Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		Intent next;
-		while (!(next = AppRun.nextActivity(activity, 20000)).getComponent().getClassName().equals(HomeActivity.class.getName())) {
-			activity = AppRun.start(next);
-		}
-		Activity home = AppRun.start(next);
+		Activity home = AppRun.start(AppRun.launchUntil(HomeActivity.class));
 		screen = (CommunicationActivity) tap(home, (ListView) home.findViewById(R.id.list), "Communications");
 	}
 

@@ -18,7 +18,6 @@ import com.google.gson.JsonParser;
 import com.valreren.app.activity.AttendeeDetailActivity;
 import com.valreren.app.activity.HomeActivity;
 import com.valreren.app.activity.MessageCreateActivity;
-import com.valreren.app.activity.SplashActivity;
 import com.valreren.app.api.ApiConst;
 import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.manager.UserManager;
@@ -30,7 +29,6 @@ import com.valreren.app.model.Message;
 import com.valreren.app.model.MessageThread;
 import com.valreren.app.model.Notification;
 import com.valreren.app.model.Survey;
-import com.valreren.app.model.User;
 import com.valreren.app.oauth.OAuth2Client;
 import com.valreren.app.oauth.Token;
 import com.valreren.app.profile.Register;
@@ -62,11 +60,7 @@ public class MessagesTest {
 	@Before
 	public void firstLaunch() throws Exception {
 		server = ApiServer.start(8089, new File("stubs/server/data.json"));
-		Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		Intent next;
-		while (!(next = AppRun.nextActivity(activity, 20000)).getComponent().getClassName().equals(HomeActivity.class.getName())) {
-			activity = AppRun.start(next);
-		}
+		AppRun.launchUntil(HomeActivity.class);
 		host = Robolectric.buildActivity(ApiTasksTest.Host.class).setup().get();
 		context = ValrerenContext.getInstance();
 	}
@@ -76,19 +70,8 @@ public class MessagesTest {
 		server.stop();
 	}
 
-	private Object[] run(Runnable call) throws Exception {
-		final int end = host.finished.size() + 1;
-		call.run();
-		AppRun.waitUntil(() -> host.finished.size() >= end);
-		return host.finished.get(end - 1);
-	}
-
 	private void login(String email, String password) throws Exception {
-		assertNull(run(() -> host.apiTaskFragment.login(email, password))[2]);
-	}
-
-	private static User savedUser() {
-		return new UserManager(RuntimeEnvironment.getApplication()).getUser();
+		assertNull(host.run(() -> host.apiTaskFragment.login(email, password))[2]);
 	}
 
 	private MessageThread storedThread(String id) {
@@ -140,12 +123,12 @@ public class MessagesTest {
 		MessageThread lunch = new MessageThread();
 		lunch.id = "1";
 
-		assertNull(run(() -> host.apiTaskFragment.markMessageThreadAsRead(lunch))[2]);
+		assertNull(host.run(() -> host.apiTaskFragment.markMessageThreadAsRead(lunch))[2]);
 		assertTrue(storedThread("1").read);
 		assertEquals("at1", storedThread("1").attendeeId);
 		assertEquals(1, storedMessages("1").size());
 
-		assertNull(run(() -> host.apiTaskFragment.sendMessage(context.getCurrentAppEvent(), "Yes, at one.", storedThread("1")))[2]);
+		assertNull(host.run(() -> host.apiTaskFragment.sendMessage(context.getCurrentAppEvent(), "Yes, at one.", storedThread("1")))[2]);
 		List<Message> messages = storedMessages("1");
 		assertEquals(2, messages.size());
 		assertEquals("Yes, at one.", messages.get(1).body);
@@ -174,14 +157,14 @@ public class MessagesTest {
 		AppEvent event = context.getCurrentAppEvent();
 		AgendaItem keynote = (AgendaItem) context.getDatabaseManager().getAgendaRepository().findOneById("a1");
 
-		assertNull(run(() -> host.apiTaskFragment.createRating(event, keynote, 4f))[2]);
-		assertNull(run(() -> host.apiTaskFragment.createRating(event, keynote, 2f))[2]);
-		assertEquals(1, savedUser().getAttendee().ratings.size());
+		assertNull(host.run(() -> host.apiTaskFragment.createRating(event, keynote, 4f))[2]);
+		assertNull(host.run(() -> host.apiTaskFragment.createRating(event, keynote, 2f))[2]);
+		assertEquals(1, AppRun.savedUser().getAttendee().ratings.size());
 
 		// The stand-in kept only the second one too: a new login brings the ratings back from it.
 		login("at1@example.com", "carla-pass");
-		assertEquals(1, savedUser().getAttendee().ratings.size());
-		assertEquals(Float.valueOf(2f), savedUser().getAttendee().ratings.get("a1").value);
+		assertEquals(1, AppRun.savedUser().getAttendee().ratings.size());
+		assertEquals(Float.valueOf(2f), AppRun.savedUser().getAttendee().ratings.get("a1").value);
 	}
 
 	@Test
@@ -190,27 +173,27 @@ public class MessagesTest {
 		AppEvent event = context.getCurrentAppEvent();
 		Register profile = new Register();
 		profile.fields.put("company", "Harbour Labs");
-		assertNull(run(() -> host.apiTaskFragment.profileUpdate(profile))[2]);
-		assertEquals("Harbour Labs", savedUser().getAttendee().company);
-		assertNull(run(() -> host.apiTaskFragment.eventUnAttend(event))[2]);
-		assertFalse(savedUser().getAttendee().getEventsToAssist().contains("1"));
-		assertNull(run(() -> host.apiTaskFragment.eventAttend(event))[2]);
-		assertTrue(savedUser().getAttendee().getEventsToAssist().contains("1"));
-		assertNull(run(() -> host.apiTaskFragment.syncAttendees(event, true))[2]);
+		assertNull(host.run(() -> host.apiTaskFragment.profileUpdate(profile))[2]);
+		assertEquals("Harbour Labs", AppRun.savedUser().getAttendee().company);
+		assertNull(host.run(() -> host.apiTaskFragment.eventUnAttend(event))[2]);
+		assertFalse(AppRun.savedUser().getAttendee().getEventsToAssist().contains("1"));
+		assertNull(host.run(() -> host.apiTaskFragment.eventAttend(event))[2]);
+		assertTrue(AppRun.savedUser().getAttendee().getEventsToAssist().contains("1"));
+		assertNull(host.run(() -> host.apiTaskFragment.syncAttendees(event, true))[2]);
 		assertEquals("Harbour Labs", context.getDatabaseManager().getAttendeeRepository().findOneById("at1").company);
 
 		Survey survey = new Survey();
 		survey.id = "su1";
 		survey.answers.put("q1", 5);
-		assertNull(run(() -> host.apiTaskFragment.sendSurvey(event, survey))[2]);
-		assertEquals("Survey already filled", ((Exception) run(() -> host.apiTaskFragment.sendSurvey(event, survey))[2]).getMessage());
+		assertNull(host.run(() -> host.apiTaskFragment.sendSurvey(event, survey))[2]);
+		assertEquals("Survey already filled", ((Exception) host.run(() -> host.apiTaskFragment.sendSurvey(event, survey))[2]).getMessage());
 		// This app's registrations need no e-mail validation.
-		assertEquals("Account already activated", ((Exception) run(() -> host.apiTaskFragment.resendActivation("at1@example.com"))[2]).getMessage());
+		assertEquals("Account already activated", ((Exception) host.run(() -> host.apiTaskFragment.resendActivation("at1@example.com"))[2]).getMessage());
 
 		// Unregistering names the device by its id, which the phone gives.
 		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
-		assertNull(run(() -> host.apiTaskFragment.registerAppEvent(event, context.getGcmManager().getRegistrationId()))[2]);
-		assertNull(run(() -> host.apiTaskFragment.unRegisterAppEvent(event.id))[2]);
+		assertNull(host.run(() -> host.apiTaskFragment.registerAppEvent(event, context.getGcmManager().getRegistrationId()))[2]);
+		assertNull(host.run(() -> host.apiTaskFragment.unRegisterAppEvent(event.id))[2]);
 
 		// A notification the app lacks brings the event's content again.
 		Notification missing = context.getDatabaseManager().getNotificationRepository().findOneById("n2");

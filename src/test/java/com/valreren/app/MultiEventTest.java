@@ -15,10 +15,8 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.valreren.app.activity.AllEventsActivity;
 import com.valreren.app.activity.HomeActivity;
 import com.valreren.app.activity.MyEventsActivity;
-import com.valreren.app.activity.SplashActivity;
 import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.model.AppEvent;
 import com.valreren.app.service.CheckUpdatesBackgroundService;
@@ -86,12 +84,7 @@ public class MultiEventTest {
 		Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
 		server = ApiServer.start(URI.create(ValrerenContext.getInstance().getConfigString("com.valreren.app.CONFIG_API_URL")).getPort(), file);
 
-		Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		Intent next;
-		while (!(next = AppRun.nextActivity(activity, 20000)).getComponent().getClassName().equals(MyEventsActivity.class.getName())) {
-			activity = AppRun.start(next);
-		}
-		myEvents = AppRun.start(next);
+		myEvents = AppRun.start(AppRun.launchUntil(MyEventsActivity.class));
 		context = ValrerenContext.getInstance();
 	}
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 
 import com.valreren.app.activity.AgendaQuestionsActivity;
 import com.valreren.app.activity.HomeActivity;
-import com.valreren.app.activity.SplashActivity;
 import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.model.AgendaItem;
 import com.valreren.app.repository.AgendaRepository;
@@ -31,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Questions to speakers as a new user reaches them from the home after the first launch, against the stand-in. */
@@ -44,12 +41,7 @@ public class QuestionsToSpeakersTest {
 	@Before
 	public void firstLaunch() throws Exception {
 		server = ApiServer.start(8089, new File("stubs/server/data.json"));
-		Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		Intent next;
-		while (!(next = AppRun.nextActivity(activity, 20000)).getComponent().getClassName().equals(HomeActivity.class.getName())) {
-			activity = AppRun.start(next);
-		}
-		home = AppRun.start(next);
+		home = AppRun.start(AppRun.launchUntil(HomeActivity.class));
 	}
 
 	@After

@@ -26,7 +26,6 @@ import com.valreren.app.activity.HomeActivity;
 import com.valreren.app.activity.NotificationListActivity;
 import com.valreren.app.activity.ShowDocumentActivity;
 import com.valreren.app.activity.ShowImageActivity;
-import com.valreren.app.activity.SplashActivity;
 import com.valreren.app.activity.SponsorDetailActivity;
 import com.valreren.app.activity.VotingTrackActivity;
 import com.valreren.app.application.ValrerenContext;
@@ -60,12 +59,7 @@ public class SectionScreensPart2Test {
 	@Before
 	public void launch() throws Exception {
 		server = ApiServer.start(8089, new File("stubs/server/data.json"));
-		Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		Intent next;
-		while (!(next = AppRun.nextActivity(activity, 20000)).getComponent().getClassName().equals(HomeActivity.class.getName())) {
-			activity = AppRun.start(next);
-		}
-		home = AppRun.start(next);
+		home = AppRun.start(AppRun.launchUntil(HomeActivity.class));
 		context = ValrerenContext.getInstance();
 	}
 

@@ -16,11 +16,15 @@ import java.util.Map;
  */
 public class ApiEventInfoTask extends ApiTask {
 
-	String identifier;
+	String url;
 
 	public ApiEventInfoTask(ApiTaskListener listener, String identifier) {
+		this(listener, ApiConst.URL_EVENT_INFO, identifier);
+	}
+
+	protected ApiEventInfoTask(ApiTaskListener listener, String urlFormat, String identifier) {
 		super(listener);
-		this.identifier = identifier;
+		url = String.format(urlFormat, identifier);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -30,8 +34,7 @@ public class ApiEventInfoTask extends ApiTask {
 		OAuth2Client client = valrerenContext.getApiManager().getClient();
 		Token token = client.getGlobalAccessToken();
 
-		String content = token.postResource(client, token, String.format(ApiConst.URL_EVENT_INFO, identifier),
-				valrerenContext.getBasicData(null));
+		String content = token.postResource(client, token, url, valrerenContext.getBasicData(null));
 
 		return new EventInfoEvent((LinkedTreeMap<String, Object>) new Gson().fromJson(content, Map.class).get("content"));
 	}

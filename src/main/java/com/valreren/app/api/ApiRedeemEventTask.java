@@ -1,39 +1,14 @@
 package com.valreren.app.api;
 
-import com.valreren.app.api.exception.ApiException;
 import com.valreren.app.api.listener.ApiTaskListener;
-import com.valreren.app.event.EventInfoEvent;
-import com.valreren.app.oauth.OAuth2Client;
-import com.valreren.app.oauth.Token;
-import com.google.gson.Gson;
-import com.google.gson.internal.LinkedTreeMap;
-
-import java.io.IOException;
-import java.util.Map;
 
 /**
  * Looks up the event a redeem (preview) code opens. The event comes back in an EventInfoEvent.
  */
-public class ApiRedeemEventTask extends ApiTask {
-
-	String identifier;
+public class ApiRedeemEventTask extends ApiEventInfoTask {
 
 	public ApiRedeemEventTask(ApiTaskListener listener, String identifier) {
-		super(listener);
-		this.identifier = identifier;
-	}
-
-	@SuppressWarnings("unchecked")
-	@Override
-	protected Object doAction() throws ApiException, IOException {
-
-		OAuth2Client client = valrerenContext.getApiManager().getClient();
-		Token token = client.getGlobalAccessToken();
-
-		String content = token.postResource(client, token, String.format(ApiConst.URL_EVENT_REDEEM_CODE, identifier),
-				valrerenContext.getBasicData(null));
-
-		return new EventInfoEvent((LinkedTreeMap<String, Object>) new Gson().fromJson(content, Map.class).get("content"));
+		super(listener, ApiConst.URL_EVENT_REDEEM_CODE, identifier);
 	}
 
 	@Override

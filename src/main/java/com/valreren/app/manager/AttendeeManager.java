@@ -8,9 +8,9 @@ import com.valreren.app.model.Attendee;
 import com.valreren.app.model.AttendeeEvent;
 import com.valreren.app.model.Tag;
 import com.valreren.app.model.TagAttendee;
+import com.valreren.app.model.base.BaseDocument;
 import com.valreren.app.repository.AttendeeEventRepository;
 import com.valreren.app.repository.BaseRepository;
-import com.google.gson.Gson;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.misc.TransactionManager;
 import com.j256.ormlite.stmt.DeleteBuilder;
@@ -18,7 +18,6 @@ import com.j256.ormlite.stmt.SelectArg;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 public class AttendeeManager {
@@ -57,17 +56,13 @@ public class AttendeeManager {
                         DeleteBuilder<TagAttendee, ?> deleteTags = tagAttendeeDao.deleteBuilder();
                         deleteTags.where().eq(TagAttendee.KEY_ATTENDEE_ID, new SelectArg(attendee.id));
                         deleteTags.delete();
-                        ArrayList<?> tags = attendee.tags == null ? null : new Gson().fromJson(attendee.tags, ArrayList.class);
-                        if (tags != null) {
-                            for (Object tagItem : tags) {
-                                Object tagId = tagItem instanceof Map ? ((Map) tagItem).get("id") : tagItem;
-                                Tag tag = tagId == null ? null : tagRepository.findOneById(tagId.toString());
-                                if (tag != null) {
-                                    TagAttendee tagAttendee = new TagAttendee();
-                                    tagAttendee.tag = tag;
-                                    tagAttendee.attendee = attendee;
-                                    tagAttendeeDao.create(tagAttendee);
-                                }
+                        for (String tagId : BaseDocument.getIds(attendee.tags)) {
+                            Tag tag = tagRepository.findOneById(tagId);
+                            if (tag != null) {
+                                TagAttendee tagAttendee = new TagAttendee();
+                                tagAttendee.tag = tag;
+                                tagAttendee.attendee = attendee;
+                                tagAttendeeDao.create(tagAttendee);
                             }
                         }
 

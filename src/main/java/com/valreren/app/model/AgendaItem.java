@@ -75,7 +75,8 @@ public class AgendaItem extends BaseDocument implements IdInterface, DatableComp
         this.maps = BaseParser.getValueJson(item, "maps");
         this.speakers = BaseParser.getValueJson(item, "speakers");
         this.votingTrack = BaseParser.getValueJson(item, "voting_track");
-        this.votingTrackId = getVotingTrack() != null ? getVotingTrack().id : null;
+        Section.VotingTrackData votingTrackData = getVotingTrack();
+        this.votingTrackId = votingTrackData != null ? votingTrackData.id : null;
         this.tags = BaseParser.getValueJson(item, "tags");
         this.appEventId = event.id;
     }

@@ -140,7 +140,8 @@ public class Section extends BaseDocument implements Serializable {
         this.position = BaseParser.getIntValue(item, "position");
         this.tags = BaseParser.getValueJson(item, "tags");
         this.votingTrack = BaseParser.getValueJson(item, "voting_track");
-        this.votingTrackId = getVotingTrackData() != null ? getVotingTrackData().id : null;
+        VotingTrackData votingTrackData = getVotingTrackData();
+        this.votingTrackId = votingTrackData != null ? votingTrackData.id : null;
         this.communications = BaseParser.getValueJson(item, "communications");
         this.appEventId = event.id;
     }

@@ -10,6 +10,7 @@ import com.j256.ormlite.stmt.Where;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 
 /**
@@ -95,6 +96,17 @@ public class BaseRepository<T> {
             Tools.logErrorMessage(e.getMessage());
             return new ArrayList<T>();
         }
+    }
+
+    /**
+     * The values as query parameters, for an IN clause.
+     */
+    public static Object[] toArgs(Collection<String> values) {
+        ArrayList<SelectArg> args = new ArrayList<SelectArg>();
+        for (String value : values) {
+            args.add(new SelectArg(value));
+        }
+        return args.toArray();
     }
 
     /**

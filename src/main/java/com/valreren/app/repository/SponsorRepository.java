@@ -6,7 +6,6 @@ import com.valreren.app.model.Sponsor;
 import com.valreren.app.model.Tag;
 import com.valreren.app.utils.Tools;
 import com.j256.ormlite.dao.Dao;
-import com.j256.ormlite.stmt.SelectArg;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -38,11 +37,7 @@ public class SponsorRepository extends BaseRepository<Sponsor> {
             return tags;
         }
         try {
-            ArrayList<SelectArg> args = new ArrayList<>();
-            for (String tagId : tagIds) {
-                args.add(new SelectArg(tagId));
-            }
-            tags.addAll(tagDao.queryBuilder().orderBy(Tag.KEY_NAME, true).where().in(KEY_ID, args).query());
+            tags.addAll(tagDao.queryBuilder().orderBy(Tag.KEY_NAME, true).where().in(KEY_ID, toArgs(tagIds)).query());
         } catch (SQLException e) {
             Tools.logErrorMessage(e.getMessage());
         }

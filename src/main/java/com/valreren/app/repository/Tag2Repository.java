@@ -77,12 +77,4 @@ public class Tag2Repository<T extends Tag2> extends BaseRepository<T> {
         }
         return new ArrayList<TagMenuAdapter.TagMenuAdapterInterface>(queryBuilder.query());
     }
-
-    protected static Object[] toArgs(List<String> values) {
-        Object[] args = new Object[values.size()];
-        for (int i = 0; i < args.length; i++) {
-            args[i] = new SelectArg(values.get(i));
-        }
-        return args;
-    }
 }

@@ -155,10 +155,7 @@ public class PartUtil {
 
     private static void addRow(Context context, View widget, ViewGroup container, String title, String subtitle, int icon, String photo, View.OnClickListener listener) {
         View row = LayoutInflater.from(context).inflate(R.layout.part_detail_list_item_type_1, container, false);
-        ((TextView) row.findViewById(R.id.title)).setText(title);
-        TextView subtitleView = (TextView) row.findViewById(R.id.subtitle);
-        subtitleView.setText(subtitle);
-        subtitleView.setVisibility(subtitle == null || subtitle.length() == 0 ? View.GONE : View.VISIBLE);
+        populatePartDetailHeaderType2(row, title, subtitle);
         ImageView image = (ImageView) row.findViewById(R.id.image);
         if (photo != null) {
             ValrerenContext valrerenContext = ValrerenContext.getInstance();

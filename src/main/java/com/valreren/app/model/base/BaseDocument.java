@@ -28,7 +28,7 @@ public abstract class BaseDocument {
     /**
      * Ids of a JSON array of ids or of objects with an "id"; empty for null or "null".
      */
-    protected static ArrayList<String> getIds(String json) {
+    public static ArrayList<String> getIds(String json) {
         ArrayList<String> ids = new ArrayList<String>();
         ArrayList<?> items = json == null ? null : new Gson().fromJson(json, ArrayList.class);
         if (items != null) {
