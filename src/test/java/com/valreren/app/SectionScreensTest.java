@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.view.menu.MenuItemImpl;
 import android.support.v7.widget.SearchView;
@@ -28,6 +29,7 @@ import com.valreren.app.activity.SplashActivity;
 import com.valreren.app.activity.CommentsWallActivity;
 import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.data.DatableComparator;
+import com.valreren.app.fragment.AgendaItemDetailFragment;
 import com.valreren.app.manager.FavouriteManager;
 import com.valreren.app.model.AgendaItem;
 import com.valreren.app.model.User;
@@ -45,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The section screens of the sample event, opened from its home as a user opens them. */
@@ -287,6 +290,25 @@ public class SectionScreensTest {
 		assertTrue(rows.get(1), rows.get(1).startsWith("Lumen Robotics|"));
 		assertEquals("Attendees|", rows.get(2));
 		assertTrue(rows.get(3), rows.get(3).startsWith("Farid Haddad|"));
+	}
+
+	@Test
+	@Config(qualifiers = "sw600dp")
+	public void inTwoPanesASessionOpensBesideTheListWhileHeadersAndScreensWithNoDetailPaneDoNot() throws Exception {
+		Activity home = AppRun.follow(Robolectric.buildActivity(SplashActivity.class).setup().get(), 2500);
+		FragmentActivity agenda = (FragmentActivity) tap(home, "Agenda");
+		ListView list = list(agenda);
+		list.performItemClick(row(list, 0), 0, 0);
+		idle();
+		assertNull(agenda.getSupportFragmentManager().findFragmentById(R.id.detail_fragment));
+		int keynote = position(agenda, "Opening keynote");
+		list.performItemClick(row(list, keynote), keynote, keynote);
+		idle();
+		assertTrue(agenda.getSupportFragmentManager().findFragmentById(R.id.detail_fragment) instanceof AgendaItemDetailFragment);
+
+		Activity exhibitors = tap(home, "Exhibitors");
+		list(exhibitors).performItemClick(row(list(exhibitors), 0), 0, 0);
+		assertNull(AppRun.nextActivity(exhibitors, 200));
 	}
 
 	@Test

@@ -57,7 +57,7 @@ public abstract class ValrerenListActivity extends ValrerenDrawerActivity implem
 		Fragment fragment = getSupportFragmentManager().findFragmentByTag(TAG_LIST_FRAGMENT);
 		if (fragment == null) {
 			fragment = getListFragment();
-			Bundle args = fragment.getArguments() != null ? fragment.getArguments() : new Bundle();
+			Bundle args = new Bundle();
 			args.putString(ValrerenBaseFragment.ARG_CATEGORY_ID, getIntent().getStringExtra("com.valreren.app.activity.HomeActivity.CATEGORY_ID"));
 			fragment.setArguments(args);
 			getSupportFragmentManager().beginTransaction()
@@ -79,14 +79,17 @@ public abstract class ValrerenListActivity extends ValrerenDrawerActivity implem
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		if (isMultiPane()) {
-			ValrerenDetailFragment detail = getDetailFragment();
-			Bundle arguments = new Bundle();
-			populateArguments(arguments, parent, view, position, id);
+		// Screens with no detail fragment open their rows as in one pane; header rows give no arguments and open nothing.
+		ValrerenDetailFragment detail = isMultiPane() ? getDetailFragment() : null;
+		if (detail == null) {
+			initIntent(parent, view, position, id);
+			return;
+		}
+		Bundle arguments = new Bundle();
+		populateArguments(arguments, parent, view, position, id);
+		if (!arguments.isEmpty()) {
 			detail.setArguments(arguments);
 			getSupportFragmentManager().beginTransaction().replace(R.id.detail_fragment, detail).commit();
-		} else {
-			initIntent(parent, view, position, id);
 		}
 	}
 
