@@ -55,6 +55,8 @@ public class AccessTest {
 
 	private ApiServer server;
 	private ValrerenContext context;
+	/** The sync file the stand-in serves for event 1, when not the bundled one. */
+	private String syncFile;
 
 	/** The stand-in with the sample app switched as the test needs (app password "open-sesame"). */
 	private void startServer(boolean privateApp, boolean appPassword) throws Exception {
@@ -65,6 +67,9 @@ public class AccessTest {
 		dir.mkdirs();
 		JsonObject conf = JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
 		conf.addProperty("app_password", "open-sesame");
+		if (syncFile != null) {
+			conf.getAsJsonArray("events").get(0).getAsJsonObject().addProperty("sync_file", syncFile);
+		}
 		conf.add("app", JsonParser.parseString("{\"private_app\":" + privateApp + ",\"has_app_password\":" + appPassword + ",\"has_linkedin_integration\":true}"));
 		Files.write(new File(dir, "data.json").toPath(), conf.toString().getBytes(StandardCharsets.UTF_8));
 		server = ApiServer.start(8089, new File(dir, "data.json"));
@@ -149,6 +154,29 @@ public class AccessTest {
 		submit(screen, R.id.send_button, "open-sesame");
 		assertEquals(HomeActivity.class, AppRun.follow(screen, 2500).getClass());
 		assertEquals("open-sesame", AppRun.savedUser().getGlobalPassword());
+	}
+
+	@Test
+	public void appPasswordAtTheFirstOpenIsFollowedByTheFirstOpenSync() throws Exception {
+		// The back-end has event 1 in a newer version, renamed; the first open is still to come, as after the install.
+		JsonObject sync = JsonParser.parseString(new String(Files.readAllBytes(new File("src/main/res/raw/valreren_1_en.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+		JsonObject data = sync.getAsJsonObject("content").getAsJsonObject("data");
+		data.getAsJsonObject("event").addProperty("name", "Harbour Tech Days 2027 (live)");
+		data.getAsJsonObject("event").addProperty("version", 4);
+		Files.write(new File("target/access-test/valreren_1_en.json").toPath(), sync.toString().getBytes(StandardCharsets.UTF_8));
+		syncFile = "valreren_1_%s.json";
+		User user = AppRun.savedUser();
+		user.setIsApplicationFistOpen(true);
+		context.getUserManager().saveUser(user);
+
+		Activity screen = launch(false, true);
+		assertEquals(AppPasswordActivity.class, screen.getClass());
+		submit(screen, R.id.send_button, "open-sesame");
+
+		Activity home = AppRun.follow(screen, 2500);
+		assertEquals(HomeActivity.class, home.getClass());
+		assertEquals("Harbour Tech Days 2027 (live)", home.getTitle());
+		assertFalse(AppRun.savedUser().getIsApplicationFistOpen());
 	}
 
 	@Test

@@ -184,7 +184,7 @@ public class SectionScreensTest {
 
 		longPress(agenda, "Panel: cities and ports");
 		AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("This session overlaps with Agenda in your agenda. Add it anyway?", shadowOf(warning).getMessage().toString());
+		assertEquals("This session overlaps another one in your Agenda. Add it anyway?", shadowOf(warning).getMessage().toString());
 		assertFalse(favourites().isFavourite("agenda_item", "a3"));
 		warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();

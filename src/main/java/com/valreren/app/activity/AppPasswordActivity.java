@@ -1,11 +1,13 @@
 package com.valreren.app.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
 import com.valreren.app.R;
 import com.valreren.app.activity.base.ValrerenActionBarActivity;
+import com.valreren.app.model.User;
 
 /**
  * Asks for the app's global password (App.hasAppPassword) and checks it with the back-end.
@@ -29,7 +31,14 @@ public class AppPasswordActivity extends ValrerenActionBarActivity {
 
     @Override
     protected void processTaskFinish(Integer action, Object result) {
-        if (action == 34) {
+        User user = valrerenContext.getUserManager().getUser();
+        // The first open of a public app, held back by this screen (SyncAppActivity), goes on to its sync.
+        if (action == 34 && user.getIsApplicationFistOpen() && !valrerenContext.isMultiEvent() && !Boolean.TRUE.equals(valrerenContext.getApp().privateApp)) {
+            user.setIsApplicationFistOpen(false);
+            valrerenContext.getUserManager().saveUser(user);
+            startActivity(new Intent(this, SyncAppActivity.class));
+            finish();
+        } else if (action == 34) {
             LoginActivity.openNext(this);
         }
     }
