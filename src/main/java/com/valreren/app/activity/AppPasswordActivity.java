@@ -31,15 +31,17 @@ public class AppPasswordActivity extends ValrerenActionBarActivity {
 
     @Override
     protected void processTaskFinish(Integer action, Object result) {
-        User user = valrerenContext.getUserManager().getUser();
-        // The first open of a public app, held back by this screen (SyncAppActivity), goes on to its sync.
-        if (action == 34 && user.getIsApplicationFistOpen() && !valrerenContext.isMultiEvent() && !Boolean.TRUE.equals(valrerenContext.getApp().privateApp)) {
-            user.setIsApplicationFistOpen(false);
-            valrerenContext.getUserManager().saveUser(user);
-            startActivity(new Intent(this, SyncAppActivity.class));
-            finish();
-        } else if (action == 34) {
-            LoginActivity.openNext(this);
+        if (action == 34) {
+            User user = valrerenContext.getUserManager().getUser();
+            // The first open of a public app, held back by this screen (SyncAppActivity), goes on to its sync.
+            if (user.getIsApplicationFistOpen() && !valrerenContext.isMultiEvent() && !Boolean.TRUE.equals(valrerenContext.getApp().privateApp)) {
+                user.setIsApplicationFistOpen(false);
+                valrerenContext.getUserManager().saveUser(user);
+                startActivity(new Intent(this, SyncAppActivity.class));
+                finish();
+            } else {
+                LoginActivity.openNext(this);
+            }
         }
     }
 }
