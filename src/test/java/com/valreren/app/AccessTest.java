@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.view.View;
@@ -27,11 +28,14 @@ import com.valreren.app.activity.RegisterActivity;
 import com.valreren.app.activity.SplashActivity;
 import com.valreren.app.activity.otherservices.OtherServiceActivity;
 import com.valreren.app.application.ValrerenContext;
+import com.valreren.app.model.Attendee;
 import com.valreren.app.model.Section;
 import com.valreren.app.model.User;
 import com.valreren.stub.ApiServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -136,24 +140,27 @@ public class AccessTest {
 		assertTrue(AppRun.savedUser().getLogged());
 	}
 
-	@Test
-	public void appPasswordKeptFromAnEarlierRunIsAskedAgainAtStartThenAccepted() throws Exception {
+	/** The app password as an earlier run kept it. */
+	private void storeAppPassword() {
 		User user = AppRun.savedUser();
 		user.setGlobalPassword("open-sesame");
 		context.getUserManager().saveUser(user);
+	}
 
-		// The home passes Bootstrap with the stored password; the start's check drops it and the bus asks again.
-		Activity screen = launch(false, true);
-		assertEquals(AppPasswordActivity.class, screen.getClass());
-		assertNull(AppRun.savedUser().getGlobalPassword());
+	@Test
+	public void appPasswordKeptFromAnEarlierRunOpensTheHomeAtStart() throws Exception {
+		storeAppPassword();
 
-		submit(screen, R.id.send_button, "nope");
-		assertEquals("Invalid app password", alert());
-		assertNull(AppRun.savedUser().getGlobalPassword());
-
-		submit(screen, R.id.send_button, "open-sesame");
-		assertEquals(HomeActivity.class, AppRun.follow(screen, 2500).getClass());
+		assertEquals(HomeActivity.class, launch(false, true).getClass());
 		assertEquals("open-sesame", AppRun.savedUser().getGlobalPassword());
+	}
+
+	@Test
+	public void appPasswordKeptOnceTheAppAsksNoneIsDroppedAtStart() throws Exception {
+		storeAppPassword();
+
+		assertEquals(HomeActivity.class, launch(false, false).getClass());
+		AppRun.waitUntil(() -> AppRun.savedUser().getGlobalPassword() == null);
 	}
 
 	@Test
@@ -171,6 +178,9 @@ public class AccessTest {
 
 		Activity screen = launch(false, true);
 		assertEquals(AppPasswordActivity.class, screen.getClass());
+		submit(screen, R.id.send_button, "nope");
+		assertEquals("Invalid app password", alert());
+		assertNull(AppRun.savedUser().getGlobalPassword());
 		submit(screen, R.id.send_button, "open-sesame");
 
 		Activity home = AppRun.follow(screen, 2500);
@@ -185,9 +195,7 @@ public class AccessTest {
 		NetworkCapabilities portal = ShadowNetworkCapabilities.newInstance();
 		shadowOf(portal).addCapability(NetworkCapabilities.NET_CAPABILITY_CAPTIVE_PORTAL);
 		shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), portal);
-		User user = AppRun.savedUser();
-		user.setGlobalPassword("open-sesame");
-		context.getUserManager().saveUser(user);
+		storeAppPassword();
 
 		assertEquals(HomeActivity.class, launch(false, true).getClass());
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.wall_garden_connection), alert());
@@ -247,6 +255,11 @@ public class AccessTest {
 		WebView webView = (WebView) linkedin.findViewById(R.id.webView);
 		assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("https://www.linkedin.com/uas/oauth2/authorization?"));
 
+		// A link with no host, such as a mail link, opens outside the app.
+		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "mailto:help@example.com"));
+		assertEquals(Uri.parse("mailto:help@example.com"), AppRun.nextActivity(linkedin, 500).getData());
+		assertFalse(linkedin.isFinishing());
+
 		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://localhost:8089/linkedin/callback?state=forged&code=c1");
 
 		assertTrue(linkedin.isFinishing());
@@ -299,6 +312,13 @@ public class AccessTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(linkedin).getResultCode());
 		assertEquals("Lena Ito", AppRun.savedUser().getAttendee().name);
 		assertEquals("Kai Ltd", AppRun.savedUser().getAttendee().company);
+		// Its external id, once read, still lets the attendee be serialized; an attendee with none has no hash.
+		Attendee external = AppRun.savedUser().getAttendee();
+		assertEquals("linkedin", external.getOtherServiceExternalType());
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(external);
+		Attendee carla = (Attendee) context.getDatabaseManager().getAttendeeRepository().findOneById("at1");
+		assertNull(carla.getOtherServiceExternalType());
+		assertNull(carla.getOtherServiceHash());
 		shadowOf(login).receiveResult(linkedin.getIntent(), Activity.RESULT_OK, null);
 		assertEquals(HomeActivity.class, AppRun.follow(login, 2500).getClass());
 	}

@@ -25,6 +25,9 @@ import com.valreren.app.parser.CommentListParser;
 import com.valreren.stub.ApiServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -211,6 +214,24 @@ public class ApiTasksTest {
 		Files.write(stored.toPath(), "kept".getBytes(StandardCharsets.UTF_8));
 		assertNull(host.run(() -> host.apiTaskFragment.downloadDocument(url))[2]);
 		assertEquals("kept", read(stored));
+	}
+
+	@Test
+	public void documentCutOffMidwayIsReportedAndNotStored() throws Exception {
+		try (ServerSocket peer = new ServerSocket(0)) {
+			new Thread(() -> {
+				try (Socket connection = peer.accept()) {
+					connection.getInputStream().read(new byte[4096]);
+					connection.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\na\r\n0123456789\r\n".getBytes(StandardCharsets.US_ASCII));
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}).start();
+			String url = "http://localhost:" + peer.getLocalPort() + "/programme.pdf";
+
+			assertTrue(host.run(() -> host.apiTaskFragment.downloadDocument(url))[2] instanceof ApiException);
+			assertFalse(context.getDocumentManager().documentExists(url));
+		}
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -32,6 +33,7 @@ import com.valreren.app.application.ValrerenApplication;
 import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.event.NewCommentsEvent;
 import com.valreren.app.model.Comment;
+import com.valreren.app.model.Section;
 import com.valreren.stub.ApiServer;
 
 import java.io.File;
@@ -162,6 +164,25 @@ public class CommentsWallTest {
 		AppRun.waitUntil(() -> "Hello wall".equals(comment(list, -1).body));
 		assertEquals(27, list.getCount());
 		assertEquals("", field.getText().toString());
+	}
+
+	@Test
+	public void emptyWallOfASectionWithACustomIconAndNoIconUrlShowsItsNotice() throws Exception {
+		server.stop();
+		JsonObject conf = JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()),
+				StandardCharsets.UTF_8)).getAsJsonObject();
+		conf.add("comments", new JsonArray());
+		conf.addProperty("files_dir", "../../stubs/server/files");
+		File data = new File("target/comments-wall-test/empty.json");
+		Files.write(data.toPath(), conf.toString().getBytes(StandardCharsets.UTF_8));
+		server = ApiServer.start(8089, data);
+		context.getApiManager().deleteToken();
+		Section section = (Section) context.getDatabaseManager().getSectionRepository().findOneById("sec11");
+		section.icon = "icon_type_custom";
+		context.getDatabaseManager().getSectionRepository().createOrUpdate(section);
+
+		Activity wall = open("Comments wall");
+		AppRun.waitUntil(() -> wall.findViewById(R.id.no_comments_warning).getVisibility() == View.VISIBLE);
 	}
 
 	/** Runs after the tasks started before it, and waits until their results have reached the screens. */

@@ -2,6 +2,7 @@ package com.valreren.app;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.valreren.app.activity.AgendaItemDetailActivity;
 import com.valreren.app.activity.DocumentListActivity;
 import com.valreren.app.activity.EmbedBrowserActivity;
@@ -30,7 +33,9 @@ import com.valreren.app.activity.SponsorDetailActivity;
 import com.valreren.app.activity.VotingTrackActivity;
 import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.model.App;
+import com.valreren.app.model.GenericItem;
 import com.valreren.app.model.Sponsor;
+import com.valreren.app.repository.BaseRepository;
 import com.valreren.app.repository.SponsorRepository;
 import com.valreren.stub.ApiServer;
 
@@ -168,6 +173,19 @@ public class SectionScreensPart2Test {
 	}
 
 	@Test
+	public void descriptionItemWithNoPhotoShowsItsTextAndNoImageToOpen() throws Exception {
+		BaseRepository<GenericItem> items = context.getDatabaseManager().getGenericItemRepository();
+		GenericItem venue = items.findOneById("g1");
+		JsonObject data = JsonParser.parseString(venue.itemData).getAsJsonObject();
+		data.remove("photo");
+		items.getDao().updateRaw("UPDATE genericitem SET itemData = ? WHERE _id = ?", data.toString(), "g1");
+
+		Activity description = AppRun.start(tapRow(openSection("Practical info"), "About the venue"));
+		assertTrue(texts(description.findViewById(R.id.description)).contains("The old customs house, 1 Harbour Road."));
+		assertFalse(description.findViewById(R.id.photo).performClick());
+	}
+
+	@Test
 	public void linkItemOpensTheBrowserOnItsUrlAndFinishesItsHost() throws Exception {
 		Activity list = openSection("Practical info");
 		ActivityController<GenericItemDetailActivity> link = Robolectric.buildActivity(GenericItemDetailActivity.class, tapRow(list, "City transport")).setup();
@@ -264,7 +282,9 @@ public class SectionScreensPart2Test {
 		gallery.putExtra(ShowImageActivity.METHOD, ShowImageActivity.METHOD_PICASSO);
 		gallery.putExtra(ShowImageActivity.EXTRA_TIMESTAMP, 1804582800000L);
 		gallery.putExtra(ShowImageActivity.EXTRA_TEXT, "The stage");
-		Activity screen = AppRun.start(gallery);
+		int picassoThreads = picassoThreads();
+		ActivityController<ShowImageActivity> shown = Robolectric.buildActivity(ShowImageActivity.class, gallery).setup();
+		Activity screen = shown.get();
 		ImageView image = (ImageView) screen.findViewById(R.id.image);
 		// Picasso hands its results to the main thread after a delay: the clock has to move.
 		for (int i = 0; i < 200 && image.getDrawable().getIntrinsicWidth() != 64; i++) {
@@ -274,5 +294,19 @@ public class SectionScreensPart2Test {
 		assertEquals(64, image.getDrawable().getIntrinsicWidth());
 		assertTrue(((TextView) screen.findViewById(R.id.date)).getText().toString().startsWith("March 09, 2027"));
 		assertEquals("The stage", ((TextView) screen.findViewById(R.id.text)).getText().toString());
+
+		// The screen's own Picasso stops its threads with the screen.
+		shown.pause().stop().destroy();
+		AppRun.waitUntil(() -> picassoThreads() <= picassoThreads);
+	}
+
+	private static int picassoThreads() {
+		int count = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.isAlive() && thread.getName().startsWith("Picasso-")) {
+				count++;
+			}
+		}
+		return count;
 	}
 }

@@ -10,8 +10,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.view.menu.MenuItemImpl;
@@ -30,8 +32,10 @@ import com.valreren.app.activity.CommentsWallActivity;
 import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.data.DatableComparator;
 import com.valreren.app.fragment.AgendaItemDetailFragment;
+import com.valreren.app.manager.DatabaseManager;
 import com.valreren.app.manager.FavouriteManager;
 import com.valreren.app.model.AgendaItem;
+import com.valreren.app.model.Attendee;
 import com.valreren.app.model.User;
 import com.valreren.app.repository.AgendaRepository;
 
@@ -206,6 +210,8 @@ public class SectionScreensTest {
 			labels.add(texts(row(dayList, i)));
 		}
 		assertEquals(Arrays.asList("All days|", "09/03/2027|", "10/03/2027|", "11/03/2027|"), labels);
+		// A row the list recycles shows its own day.
+		assertEquals("09/03/2027|", texts(dayList.getAdapter().getView(1, row(dayList, 0), dayList)));
 
 		shadowOf(days).clickOnItem(1);
 		idle();
@@ -214,6 +220,16 @@ public class SectionScreensTest {
 		assertEquals("00:00|", rows.get(1));
 		assertTrue(rows.get(2), rows.get(2).startsWith("Opening keynote|"));
 		assertTrue(rows.get(8), rows.get(8).startsWith("Lunch|"));
+	}
+
+	@Test
+	public void agendaListShownAgainKeepsOneSetOfAgendaButtons() throws Exception {
+		FragmentActivity agenda = (FragmentActivity) section("Agenda");
+		Fragment list = agenda.getSupportFragmentManager().findFragmentById(R.id.list_container);
+		agenda.getSupportFragmentManager().beginTransaction().detach(list).commitNow();
+		agenda.getSupportFragmentManager().beginTransaction().attach(list).commitNow();
+
+		assertEquals(1, ((ViewGroup) agenda.findViewById(R.id.bottomActions)).getChildCount());
 	}
 
 	@Test
@@ -242,6 +258,22 @@ public class SectionScreensTest {
 		assertEquals(Arrays.asList("Quay Systems|Carla Mendes|Quay Systems - Engineer|",
 				"Elena Sorensen|Quay Systems - Product manager|",
 				"Tide Media|Farid Haddad|Tide Media - Journalist|"), rows(attendees));
+	}
+
+	@Test
+	public void anAttendeeReadFromItsDatabaseRowIsTheOneStored() throws Exception {
+		AppRun.follow(Robolectric.buildActivity(SplashActivity.class).setup().get(), 2500);
+		DatabaseManager database = ValrerenContext.getInstance().getDatabaseManager();
+		Attendee read = new Attendee();
+		try (Cursor row = database.getReadableDatabase().rawQuery("SELECT * FROM attendee WHERE _id = ?", new String[] {"at4"})) {
+			row.moveToFirst();
+			read.parseFromCursor(row);
+		}
+
+		Attendee stored = database.getAttendeeRepository().findOneById("at4");
+		assertEquals(stored, read);
+		assertEquals(stored.updatedAt, read.updatedAt);
+		assertTrue(read.hasLogged);
 	}
 
 	@Test

@@ -159,6 +159,8 @@ public class CommentsWallActivity extends ValrerenDrawerActivity implements  Add
 	protected void onPostResume() {
 		super.onPostResume();
 		if(this.existsConnectionOrAlertUser()) {
+			// A resume with no stop in between still has its chain posted; it is restarted, not doubled.
+			handler.removeCallbacks(mHandlerTask);
 			mHandlerTask.run();
 		}
 		initPhoto();
@@ -460,6 +462,10 @@ public class CommentsWallActivity extends ValrerenDrawerActivity implements  Add
 	@Override
 	protected void processTaskFinishError(Integer action, Object parser, ApiException e) {
 		super.processTaskFinishError(action, parser, e);
+		// A page of older comments that failed is asked for again on the next tap.
+		if (action == 8 && page > 1) {
+			page--;
+		}
 	}
 	
 	@Override

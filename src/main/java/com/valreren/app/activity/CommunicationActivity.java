@@ -154,13 +154,13 @@ public class CommunicationActivity extends ValrerenDrawerActivity implements Com
     @Override
     public void onBackPressed() {
         // More than 1 means a category level sits above the root. At 1, popping would empty the
-        // container, so the activity goes back instead.
+        // container (as the base back handling would), so the activity closes the drawer or leaves.
         if (fm.getBackStackEntryCount() > 1) {
             searchView.setQuery("", false);
             searchView.onActionViewCollapsed();
             fm.popBackStack();
         }
-        else super.onBackPressed();
+        else if (!getNavigationFragment().closeDrawer()) finish();
     }
 
     @Override

@@ -31,6 +31,9 @@ public class ShowImageActivity extends ActionBarActivity {
 	
 	ImageView imageView;
 
+	// Built for this screen alone, so its threads are stopped when the screen is destroyed.
+	Picasso screenPicasso;
+
 	public static final String METHOD = "com.valreren.app.activity.METHOD";
 	public static final int METHOD_PICASSO = 1;
 	
@@ -88,7 +91,8 @@ public class ShowImageActivity extends ActionBarActivity {
 	            }
 	        });
 	
-			picasso.build().load(url)
+			screenPicasso = picasso.build();
+			screenPicasso.load(url)
 			.placeholder(R.drawable.ic_no_image)
 			.into(imageView, new com.squareup.picasso.Callback() {
 						
@@ -119,6 +123,14 @@ public class ShowImageActivity extends ActionBarActivity {
 		// This sizes the attacher for whatever drawable is set now. The load callbacks refresh it
 		// again later.
 		mAttacher.update();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (screenPicasso != null) {
+			screenPicasso.shutdown();
+		}
 	}
 	
 	@Override

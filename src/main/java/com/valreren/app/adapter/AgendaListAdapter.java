@@ -3,6 +3,7 @@ package com.valreren.app.adapter;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
@@ -158,9 +159,11 @@ public class AgendaListAdapter extends BaseListAdapter {
 				viewHolder.agenda_maps.setVisibility(View.GONE);
 			}
 			// The colour is applied with no category filter, or when the item has its own colour.
-			// Otherwise the colour view is left unchanged.
+			// Otherwise the colour view is cleared, so a reused row drops the previous item's colour.
 			if (categoryId == null || agendaItem.getColor() != null) {
 				Tools.applyColorCategory(viewHolder.color, agendaItem);
+			} else {
+				viewHolder.color.setBackgroundColor(Color.TRANSPARENT);
 			}
 			break;
 		}

@@ -105,7 +105,7 @@ public class AttendeeListAdapter extends CursorAdapter implements SelectableList
 
         viewHolder.title.setText(titleString);
 
-        if (filterType == 1 && canShowHeader(attendee)) {
+        if (filterType != null && filterType == 1 && canShowHeader(attendee)) {
             viewHolder.header.setVisibility(View.VISIBLE);
             viewHolder.header.setText(attendee.company);
         } else {

@@ -34,40 +34,39 @@ public class DayMenuAdapter extends BaseListAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            LayoutInflater inflater = ((Activity) context).getLayoutInflater();
-            Long timeStamp = (Long) getItem(position);
+        // The row's layout follows the active day, so a recycled view is not reused.
+        LayoutInflater inflater = ((Activity) context).getLayoutInflater();
+        Long timeStamp = (Long) getItem(position);
 
-            // Row 0 is highlighted only while no day is active. Any other row is highlighted when
-            // its timestamp equals activeDay.
-            if( position == 0 ) {
-                if(activeDay != null) {
-                    convertView = inflater.inflate(R.layout.list_item_tag_off, null);
-                } else {
-                    convertView = inflater.inflate(R.layout.list_item_tag, null);
-                }
+        // Row 0 is highlighted only while no day is active. Any other row is highlighted when
+        // its timestamp equals activeDay.
+        if( position == 0 ) {
+            if(activeDay != null) {
+                convertView = inflater.inflate(R.layout.list_item_tag_off, null);
             } else {
-                if(activeDay != null && timeStamp.equals(activeDay) ) {
-                    convertView = inflater.inflate(R.layout.list_item_tag, null);
-                } else {
-                    convertView = inflater.inflate(R.layout.list_item_tag_off, null);
-                }
+                convertView = inflater.inflate(R.layout.list_item_tag, null);
             }
-
-            final String day;
-
-            // A timestamp of 0 stands for "all days".
-            if (timeStamp == 0) {
-                day = context.getString(R.string.all_days);
+        } else {
+            if(activeDay != null && timeStamp.equals(activeDay) ) {
+                convertView = inflater.inflate(R.layout.list_item_tag, null);
             } else {
-                Date date = new Date(timeStamp);
-                // For example, midnight of 5 March 2024 shows as "05/03/2024".
-                day = DateHelper.formatDate(date, "dd/MM/yyyy", false);
+                convertView = inflater.inflate(R.layout.list_item_tag_off, null);
             }
-
-            TextView nameView = (TextView) convertView.findViewById(R.id.name);
-            nameView.setText(day);
         }
+
+        final String day;
+
+        // A timestamp of 0 stands for "all days".
+        if (timeStamp == 0) {
+            day = context.getString(R.string.all_days);
+        } else {
+            Date date = new Date(timeStamp);
+            // For example, midnight of 5 March 2024 shows as "05/03/2024".
+            day = DateHelper.formatDate(date, "dd/MM/yyyy", false);
+        }
+
+        TextView nameView = (TextView) convertView.findViewById(R.id.name);
+        nameView.setText(day);
 
         return convertView;
     }

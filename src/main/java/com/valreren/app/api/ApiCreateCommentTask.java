@@ -51,8 +51,8 @@ public class ApiCreateCommentTask extends ApiTask {
 			data.add(new BasicNameValuePair("comment[body]", String.valueOf(body)));
 		}
 
-		// If encoding the image throws, neither image field is added and the comment is still
-		// posted.
+		// If encoding the image throws, the comment is not posted and the caller hears of the
+		// failure.
 		try {
 			if (image != null) {
 				// The image is sent inline as base64 in a form field. Its mime type is guessed
@@ -62,6 +62,7 @@ public class ApiCreateCommentTask extends ApiTask {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		if (agendaId != null) {

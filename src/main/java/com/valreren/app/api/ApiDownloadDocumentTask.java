@@ -50,32 +50,47 @@ public class ApiDownloadDocumentTask extends ApiTask {
 					byte[] data = new byte[SIZE];
 					long total = 0;
 					int count;
+					boolean complete = false;
 
-					while ((count = input.read(data)) != -1) {
+					try {
+						while ((count = input.read(data)) != -1) {
 
-						if (isCancelled()) {
-							input.close();
+							if (isCancelled()) {
+								input.close();
+								return null;
+							}
+
+							total += count;
+							// getContentLength returns -1 when the size is unknown, and then no
+							// progress is published. A long total keeps total*100 from overflowing,
+							// e.g. 2048 of 8192 bytes gives 25.
+							if (fileLength > 0) {
+								publishProgress(String.valueOf((int) (total * 100 / fileLength)));
+							}
+
+							output.write(data, 0, count);
 						}
-
-						total += count;
-						// getContentLength returns -1 when the size is unknown, and then no
-						// progress is published. A long total keeps total*100 from overflowing,
-						// e.g. 2048 of 8192 bytes gives 25.
-						if (fileLength > 0) {
-							publishProgress(String.valueOf((int) (total * 100 / fileLength)));
+						complete = true;
+					} finally {
+						input.close();
+						output.close();
+						connection.disconnect();
+						// A cancelled or broken download leaves no partial file, which would count
+						// as a stored document.
+						if (!complete) {
+							documentManager.getFilePath(url).delete();
 						}
-
-						output.write(data, 0, count);
 					}
 				} else {
-					// This ApiException is not caught below and reaches the caller, while
-					// IOException is printed and the task ends with null.
+					// This ApiException is not caught below and reaches the caller, as does an
+					// IOException once printed.
 					throw new ApiException("no se pudo descargar el fichero");
 				}
 
 			} catch (IOException e) {
 
 				e.printStackTrace();
+				throw new ApiException("no se pudo descargar el fichero");
 			} catch (NoSuchAlgorithmException e) {
 
 				e.printStackTrace();

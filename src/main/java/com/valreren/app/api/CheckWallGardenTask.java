@@ -27,9 +27,9 @@ public class CheckWallGardenTask extends AsyncTask<Void, Void, Void>
 		}
 		else
 		{
-			// Check if the global password was set
+			// A global password still stored once the app no longer asks for one is dropped
 			OAuth2Client client = ValrerenContext.getInstance().getApiManager().getClient();
-			if (ValrerenContext.getInstance().getApp().hasAppPassword && client.getGlobalPassword() != null)
+			if (!ValrerenContext.getInstance().getApp().hasAppPassword && client.getGlobalPassword() != null)
 			{
 
 				// The token is dropped before the password is cleared, so no token stays tied to

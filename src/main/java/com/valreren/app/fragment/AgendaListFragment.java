@@ -127,8 +127,9 @@ public class AgendaListFragment extends ValrerenListFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         // The bar belongs to the activity layout, not this fragment's view, so it is looked up
-        // through the activity.
+        // through the activity. A view created again replaces the buttons it added before.
         bottomActions = (ViewGroup) getActivity().findViewById(R.id.bottomActions);
+        bottomActions.removeAllViews();
         bottomActions.addView(renderAgendaButtons());
 
         // Apply long click listener

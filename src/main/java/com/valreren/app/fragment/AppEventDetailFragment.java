@@ -143,12 +143,13 @@ public class AppEventDetailFragment extends ValrerenDetailFragment {
         // Only actions 23 and 24 are parsed into the event. Action 23 also keeps the redeem code
         // on it.
         if (exception == null) {   // No errors
-            appEvent = new AppEvent();
             switch (action) {
                 case 23:
+                    appEvent = new AppEvent();
                     appEvent.previewCode = redeemCode;
                 break;
                 case 24:
+                    appEvent = new AppEvent();
                 break;
                 default:
                     return;

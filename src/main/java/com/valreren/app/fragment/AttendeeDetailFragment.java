@@ -173,7 +173,7 @@ public class AttendeeDetailFragment extends ValrerenDetailFragment {
         Intent i = new Intent(getActivity(), Section.getActivityByType(sectionType));
         i.putExtra("section_type", sectionType);
         i.putExtra("com.valreren.app.fragment.AttendeeListFragment.FILTER_TYPE",
-                getArguments().getBoolean("com.valreren.app.fragment.AttendeeListFragment.FILTER_TYPE"));
+                getArguments().getInt("com.valreren.app.fragment.AttendeeListFragment.FILTER_TYPE"));
         Section clickSection = ((ValrerenActionBarActivity) getActivity()).getSection();
         if (clickSection != null) {
             i.putExtra("section_id", clickSection.id);

@@ -81,7 +81,8 @@ public class Attendee extends BaseDocument implements IdInterface, Serializable 
     public static final String KEY_UPDATED_AT = "updatedAt";
     public Boolean isExternal;
     public String otherServices;
-    public OtherServiceExternalObject otherServiceExternalObject;
+    // Reparsed from otherServices on each use, so it is not serialized with the attendee.
+    public transient OtherServiceExternalObject otherServiceExternalObject;
 
     /**
      * Reparses photo on each call and returns the same mutable instance, so a reference held by a
@@ -253,8 +254,8 @@ public class Attendee extends BaseDocument implements IdInterface, Serializable 
         this.url = BaseParser.getString(cursor, "url");
         this.tags = BaseParser.getValueJson(cursor, "tags");
         this.socialNets = BaseParser.getValueJson(cursor, "socialNets");
-        this.hasLogged = BaseParser.getBoolean(cursor, "has_logged");
-        this.updatedAt = BaseParser.getDateValue(cursor, "updated_at");
+        this.hasLogged = BaseParser.getBoolean(cursor, KEY_HAS_LOGGED);
+        this.updatedAt = BaseParser.getDateValue(cursor, KEY_UPDATED_AT);
 
         String aux = BaseParser.getString(cursor, "company");
         if (aux != null && aux.trim().length() > 0) {
@@ -263,7 +264,7 @@ public class Attendee extends BaseDocument implements IdInterface, Serializable 
             this.company = null;
 
         }
-        this.customData = BaseParser.getValueJson(cursor, "custom_data");
+        this.customData = BaseParser.getValueJson(cursor, "customData");
 
 
     }
@@ -384,11 +385,15 @@ public class Attendee extends BaseDocument implements IdInterface, Serializable 
     }
 
     /**
-     * Reparses otherServices on each call. getString throws when "linkedin" is absent, giving null
-     * here, yet otherServiceExternalObject already holds a fresh object with linkedin null.
+     * Reparses otherServices on each call; null when there are none. getString throws when
+     * "linkedin" is absent, giving null here, yet otherServiceExternalObject already holds a fresh
+     * object with linkedin null.
      */
     public OtherServiceExternalObject getOtherServiceExternalObject() {
         OtherServiceExternalObject result;
+        if (otherServices == null) {
+            return null;
+        }
         try {
             JSONObject jsonObject = new JSONObject(otherServices);
             otherServiceExternalObject = new OtherServiceExternalObject();
@@ -402,21 +407,25 @@ public class Attendee extends BaseDocument implements IdInterface, Serializable 
     }
 
     /**
-     * "linkedin" is the only external service type recognised.
+     * "linkedin" is the only external service type recognised; null when otherServices has none.
      */
     public String getOtherServiceExternalType() {
         OtherServiceExternalObject object = getOtherServiceExternalObject();
-        if(object.linkedin != null) {
+        if(object != null && object.linkedin != null) {
             return "linkedin";
         }
         return null;
     }
 
     /**
-     * SHA-1 of the external id joined to a fixed suffix; returns null if hashing throws.
+     * SHA-1 of the external id joined to a fixed suffix; returns null with no external id or if
+     * hashing throws.
      */
     public String getOtherServiceHash() {
         OtherServiceExternalObject object = getOtherServiceExternalObject();
+        if (object == null) {
+            return null;
+        }
         try {
             return AeSimpleSHA1.SHA1(object.getId() + "YOUR_HASH_SALT");
         } catch (NoSuchAlgorithmException e) {

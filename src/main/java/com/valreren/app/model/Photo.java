@@ -35,7 +35,7 @@ public class Photo implements Serializable{
         /**
          * org.json getString throws on any missing key, so one absent size sends the whole object
          * to the Gson pass, where absent keys just stay null. Sizes set before the throw are
-         * overwritten there. If Gson also fails, the previous values remain.
+         * overwritten there. If Gson also fails, or finds no photo, the previous values remain.
          */
         public void populate(String json) {
             try {
@@ -53,6 +53,10 @@ public class Photo implements Serializable{
                 try{
                     Gson gson = new Gson();
                     AttendeeListParser.Attendee.Photo attendeePhoto = gson.fromJson(json, AttendeeListParser.Attendee.Photo.class);
+                    // No photo ("null" or an empty text) gives no object: the previous values remain.
+                    if (attendeePhoto == null) {
+                        return;
+                    }
                     this.real = attendeePhoto.real;
                     this.list = attendeePhoto.list;
                     this.detailBig = attendeePhoto.detail_big;

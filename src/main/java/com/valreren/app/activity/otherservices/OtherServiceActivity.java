@@ -214,6 +214,7 @@ public class OtherServiceActivity extends ValrerenActionBarActivity {
 			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpResponse response = httpClient.execute(httpPost);
 			String responseString = EntityUtils.toString(response.getEntity(), "UTF-8");
+			httpClient.getConnectionManager().shutdown();
 			@SuppressWarnings("unchecked")
 			Map<Object, Object> map = gson.fromJson(responseString, Map.class);
 			String accessToken = (String) map.get("access_token");
@@ -223,6 +224,7 @@ public class OtherServiceActivity extends ValrerenActionBarActivity {
 				DefaultHttpClient httpClient2 = new DefaultHttpClient();
 				HttpResponse response2 = httpClient2.execute(httpPost2);
 				responseString = EntityUtils.toString(response2.getEntity(), "UTF-8");
+				httpClient2.getConnectionManager().shutdown();
 				return responseString;
 			}
 			return null;
@@ -255,6 +257,10 @@ public class OtherServiceActivity extends ValrerenActionBarActivity {
 		public String getDomainName(String url) throws URISyntaxException {
 			URI uri = new URI(url);
 			String domain = uri.getHost();
+			if (domain == null) {
+				// A mail or phone link has no host, so it is no redirect.
+				throw new URISyntaxException(url, "no host");
+			}
 			return domain.startsWith("www.") ? domain.substring(4) : domain;
 		}
 

@@ -374,8 +374,8 @@ public class ApiTaskFragment extends Fragment implements ApiTaskListener
                     break;
             }
 
-            // totalItems is null until setProgress has run; after that a new dialog starts with
-            // the last progress reached.
+            // totalItems is null until the running task's setProgress has run; after that a new
+            // dialog starts with the last progress reached.
             if (totalItems != null)
             {
                 progressDialog.setProgress(totalItems, actualItem);
@@ -437,6 +437,8 @@ public class ApiTaskFragment extends Fragment implements ApiTaskListener
             progressDialog.dismiss();
         }
         isTaskRunning = false;
+        // The next task's dialog starts without this task's progress.
+        totalItems = null;
 	    // The host activity must implement ApiTaskFragmentListener, or this cast throws; with no
 	    // activity attached the result is dropped.
 	    ApiTaskFragmentListener apiTaskFragmentListener = (ApiTaskFragmentListener) getActivity();

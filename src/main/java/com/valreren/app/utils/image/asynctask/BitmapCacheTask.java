@@ -43,12 +43,13 @@ public class BitmapCacheTask extends AsyncTask{
         this.appEventId = appEventId;
         // The constructor decodes a cached file on the calling thread and shows it right away.
         // isCached() then tells the caller that no background load is needed.
-        if(hasPhoto(src,this.appEventId)) {
+        if(src != null && hasPhoto(src,this.appEventId)) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             Bitmap bm = getBitmap(src, this.appEventId, options);
             imageView.setImageBitmap(bm);
-            this.cached = true;
+            // A file that could not be decoded (out of memory) is loaded again by the task.
+            this.cached = bm != null;
         }
     }
 
@@ -97,6 +98,8 @@ public class BitmapCacheTask extends AsyncTask{
                 // decodeStream returns null for data it cannot decode. savePhoto then throws
                 // NullPointerException, which is caught below, and nothing is returned.
                 Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
                 this.savePhoto(this.src, this.appEventId, myBitmap);
                 Tools.logMessage("Descargamos y guardamos la imagen");
                 bitmap = myBitmap;
@@ -113,7 +116,10 @@ public class BitmapCacheTask extends AsyncTask{
 
     public String getHash(String src) throws UnsupportedEncodingException, NoSuchAlgorithmException{
         // The cache file name is the md5 of the whole src plus the text after the last dot of the
-        // final path segment. For example, ".../photo.jpg" gives "<md5>.jpg".
+        // final path segment. For example, ".../photo.jpg" gives "<md5>.jpg". A null src has none.
+        if (src == null) {
+            return null;
+        }
         String[] filenameArray = src.substring(src.lastIndexOf('/') + 1, src.length()).split("\\.");
         String extension = filenameArray[filenameArray.length - 1];
         return Tools.md5(src) + "." + extension;
@@ -186,6 +192,8 @@ public class BitmapCacheTask extends AsyncTask{
                 fOut = new FileOutputStream(file);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                // Not cached, but the downloaded image is still shown.
+                return;
             }
 
             // JPEG is the default and PNG is kept for PNG sources, so transparency survives.
