@@ -98,7 +98,8 @@ public abstract class BaseParser {
 	public static Boolean getBoolean(Cursor cursor, String key){
 		// The database keeps a Boolean as 1 or 0; "1" or "true", ignoring case, gives true. A null
 		// value gives false.
-		return "1".equals(getString(cursor,key)) || Boolean.parseBoolean(getString(cursor,key));
+		String value = getString(cursor,key);
+		return "1".equals(value) || Boolean.parseBoolean(value);
 	}
 	
 	public static Boolean getBoolean(LinkedTreeMap<String, Object> item, String value){
@@ -145,7 +146,8 @@ public abstract class BaseParser {
 	
 	public static Date getDateValue(Cursor cursor, String key){
 		// The cursor column holds epoch milliseconds, unlike the JSON; a null column gives null.
-		return cursor.isNull(cursor.getColumnIndex(key)) ? null : new Date(cursor.getLong(cursor.getColumnIndex(key)));
+		int column = cursor.getColumnIndex(key);
+		return cursor.isNull(column) ? null : new Date(cursor.getLong(column));
 		 
 	}	
 	
