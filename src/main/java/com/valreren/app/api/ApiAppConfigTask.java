@@ -1,6 +1,7 @@
 package com.valreren.app.api;
 
 import com.valreren.app.api.exception.ApiException;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.event.SynAppConfigEvent;
 import com.valreren.app.oauth.OAuth2Client;
@@ -45,7 +46,7 @@ public class ApiAppConfigTask extends ApiTask {
 
 	@Override
 	protected Integer getAction() {
-		return 19;
+		return ApiTaskFragment.ACTION_APP_CONFIG;
 	}
 
 }

@@ -1,6 +1,7 @@
 package com.valreren.app.api;
 
 import com.valreren.app.api.exception.ApiException;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.model.AppEvent;
 import com.valreren.app.model.Attendee;
@@ -47,7 +48,7 @@ public class ApiAttendeeSyncTask extends ApiTask {
 
 	@Override
 	protected Integer getAction() {
-		return 4;
+		return ApiTaskFragment.ACTION_SYNC_ATTENDEE;
 	}
 
 }

@@ -1,6 +1,7 @@
 package com.valreren.app.api;
 
 import com.valreren.app.api.exception.ApiException;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.model.AppEvent;
@@ -19,11 +20,11 @@ import java.util.Map;
  */
 public class ApiCheckNotificationsTask extends ApiTask {
 
-	AppEvent app;
+	AppEvent appEvent;
 
-	public ApiCheckNotificationsTask(ApiTaskListener listener, AppEvent app) {
+	public ApiCheckNotificationsTask(ApiTaskListener listener, AppEvent appEvent) {
 		super(listener);
-		this.app = app;
+		this.appEvent = appEvent;
 	}
 
 	@Override
@@ -32,8 +33,8 @@ public class ApiCheckNotificationsTask extends ApiTask {
 		OAuth2Client client = valrerenContext.getApiManager().getClient();
 		Token token = client.getGlobalAccessToken();
 
-		String url = app != null ? String.format(ApiConst.URL_NOTIFICATION_CHECK, app.id) : ApiConst.URL_GLOBAL_NOTIFICATION_CHECK;
-		String content = token.postResource(client, token, url, valrerenContext.getBasicData(app));
+		String url = appEvent != null ? String.format(ApiConst.URL_NOTIFICATION_CHECK, appEvent.id) : ApiConst.URL_GLOBAL_NOTIFICATION_CHECK;
+		String content = token.postResource(client, token, url, valrerenContext.getBasicData(appEvent));
 
 		int newNotifications = 0;
 		ArrayList<?> ids = (ArrayList<?>) new Gson().fromJson(content, Map.class).get("content");
@@ -43,8 +44,8 @@ public class ApiCheckNotificationsTask extends ApiTask {
 			}
 		}
 
-		if (newNotifications > 0 && app != null && !ValrerenContext.getIsUpdating()) {
-			valrerenContext.getManagerTask().addTask(new ApiSyncTask(null, app));
+		if (newNotifications > 0 && appEvent != null && !ValrerenContext.getIsUpdating()) {
+			valrerenContext.getManagerTask().addTask(new ApiSyncTask(null, appEvent));
 			valrerenContext.getManagerTask().launch();
 		}
 
@@ -53,7 +54,7 @@ public class ApiCheckNotificationsTask extends ApiTask {
 
 	@Override
 	protected Integer getAction() {
-		return 21;
+		return ApiTaskFragment.ACTION_CHECK_NOTIFICATION;
 	}
 
 }

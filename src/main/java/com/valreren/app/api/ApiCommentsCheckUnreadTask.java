@@ -1,6 +1,7 @@
 package com.valreren.app.api;
 
 import com.valreren.app.api.exception.ApiException;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.application.ValrerenApplication;
 import com.valreren.app.event.NewCommentsEvent;
@@ -66,7 +67,7 @@ public class ApiCommentsCheckUnreadTask extends ApiTask {
 
 	@Override
 	protected Integer getAction() {
-		return 22;
+		return ApiTaskFragment.ACTION_COMMENT_CHECK_UNREAD;
 	}
 
 }

@@ -1,6 +1,7 @@
 package com.valreren.app.api;
 
 import com.valreren.app.api.exception.ApiException;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.model.AppEvent;
 import com.valreren.app.oauth.OAuth2Client;
@@ -70,7 +71,7 @@ public class ApiCommentsImageTask extends ApiTask {
 
 	@Override
 	protected Integer getAction() {
-		return 26;
+		return ApiTaskFragment.ACTION_COMMENT_IMAGE;
 	}
 
 }

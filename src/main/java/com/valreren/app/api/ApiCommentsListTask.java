@@ -1,6 +1,7 @@
 package com.valreren.app.api;
 
 import com.valreren.app.api.exception.ApiException;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.model.AppEvent;
 import com.valreren.app.oauth.OAuth2Client;
@@ -60,7 +61,7 @@ public class ApiCommentsListTask extends ApiTask {
 
 	@Override
 	protected Integer getAction() {
-		return 8;
+		return ApiTaskFragment.ACTION_COMMENT_LIST;
 	}
 
 }

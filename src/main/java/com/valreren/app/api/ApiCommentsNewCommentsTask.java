@@ -1,6 +1,7 @@
 package com.valreren.app.api;
 
 import com.valreren.app.api.exception.ApiException;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.model.AppEvent;
 import com.valreren.app.oauth.OAuth2Client;
@@ -39,7 +40,7 @@ public class ApiCommentsNewCommentsTask extends ApiTask {
 		if (lastCheck != null) {
 			// Date milliseconds become whole seconds, e.g. 1500999 becomes "1500".
 			data.add(new BasicNameValuePair("last_check", String.valueOf(lastCheck.getTime() / 1000)));
-			Tools.logMessage(String.valueOf("last check -> " + (lastCheck.getTime() / 1000)));
+			Tools.logMessage("last check -> " + (lastCheck.getTime() / 1000));
 		}
 
 		String commentListResponse = token.postResource(client, token,
@@ -59,7 +60,7 @@ public class ApiCommentsNewCommentsTask extends ApiTask {
 
 	@Override
 	protected Integer getAction() {
-		return 10;
+		return ApiTaskFragment.ACTION_COMMENT_NEW_COMMENTS;
 	}
 
 }

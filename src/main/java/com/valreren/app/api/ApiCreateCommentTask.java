@@ -1,6 +1,7 @@
 package com.valreren.app.api;
 
 import com.valreren.app.api.exception.ApiException;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.model.AppEvent;
 import com.valreren.app.oauth.OAuth2Client;
@@ -48,7 +49,7 @@ public class ApiCreateCommentTask extends ApiTask {
 
 		// A null body leaves out the body field, so an image can be sent on its own.
 		if (body != null) {
-			data.add(new BasicNameValuePair("comment[body]", String.valueOf(body)));
+			data.add(new BasicNameValuePair("comment[body]", body));
 		}
 
 		// If encoding the image throws, the comment is not posted and the caller hears of the
@@ -82,7 +83,7 @@ public class ApiCreateCommentTask extends ApiTask {
 
 	@Override
 	protected Integer getAction() {
-		return 9;
+		return ApiTaskFragment.ACTION_COMMENT_CREATE;
 	}
 
 }

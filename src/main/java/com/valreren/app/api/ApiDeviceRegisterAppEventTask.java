@@ -1,6 +1,7 @@
 package com.valreren.app.api;
 
 import com.valreren.app.api.exception.ApiException;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.model.AppEvent;
 import com.valreren.app.oauth.OAuth2Client;
@@ -41,7 +42,7 @@ public class ApiDeviceRegisterAppEventTask extends ApiTask {
 
 	@Override
 	protected Integer getAction() {
-		return 17;
+		return ApiTaskFragment.ACTION_DEVICE_REGISTER_APP_EVENT;
 	}
 
 }

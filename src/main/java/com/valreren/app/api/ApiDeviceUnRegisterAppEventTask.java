@@ -1,6 +1,7 @@
 package com.valreren.app.api;
 
 import com.valreren.app.api.exception.ApiException;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.oauth.OAuth2Client;
 import com.valreren.app.oauth.Token;
@@ -33,7 +34,7 @@ public class ApiDeviceUnRegisterAppEventTask extends ApiTask {
 
 	@Override
 	protected Integer getAction() {
-		return 25;
+		return ApiTaskFragment.ACTION_DEVICE_UNREGISTER_APP_EVENT;
 	}
 
 }

@@ -1,6 +1,7 @@
 package com.valreren.app.api;
 
 import com.valreren.app.api.exception.ApiException;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.manager.DocumentManager;
@@ -109,7 +110,7 @@ public class ApiDownloadDocumentTask extends ApiTask {
 
 	@Override
 	protected Integer getAction() {
-		return 2;
+		return ApiTaskFragment.ACTION_DOWNLOAD_DOCUMENT;
 	}
 
 }

@@ -1,6 +1,7 @@
 package com.valreren.app.api;
 
 import com.valreren.app.api.exception.ApiException;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.model.AppEvent;
 import com.valreren.app.model.Attendee;
@@ -44,7 +45,7 @@ public class ApiEventAttendTask extends ApiTask {
 
 	@Override
 	protected Integer getAction() {
-		return 16;
+		return ApiTaskFragment.ACTION_EVENT_ATTEND;
 	}
 
 }

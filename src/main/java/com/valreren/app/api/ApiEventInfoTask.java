@@ -1,6 +1,7 @@
 package com.valreren.app.api;
 
 import com.valreren.app.api.exception.ApiException;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.event.EventInfoEvent;
 import com.valreren.app.oauth.OAuth2Client;
@@ -41,7 +42,7 @@ public class ApiEventInfoTask extends ApiTask {
 
 	@Override
 	protected Integer getAction() {
-		return 24;
+		return ApiTaskFragment.ACTION_EVENT_INFO;
 	}
 
 }

@@ -1,6 +1,7 @@
 package com.valreren.app.api;
 
 import com.valreren.app.api.exception.ApiException;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.model.AppEvent;
 import com.valreren.app.model.Attendee;
@@ -42,7 +43,7 @@ public class ApiEventUnAttendTask extends ApiTask {
 
 	@Override
 	protected Integer getAction() {
-		return 30;
+		return ApiTaskFragment.ACTION_EVENT_UNATTEND;
 	}
 
 }

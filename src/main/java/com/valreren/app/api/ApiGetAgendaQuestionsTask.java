@@ -1,6 +1,7 @@
 package com.valreren.app.api;
 
 import com.valreren.app.api.exception.ApiException;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.model.AgendaItem;
 import com.valreren.app.model.AgendaQuestion;
@@ -56,7 +57,7 @@ public class ApiGetAgendaQuestionsTask extends ApiTask {
 
 	@Override
 	protected Integer getAction() {
-		return 28;
+		return ApiTaskFragment.ACTION_GET_AGENDA_QUESTIONS;
 	}
 
 }

@@ -1,6 +1,7 @@
 package com.valreren.app.api;
 
 import com.valreren.app.api.exception.ApiException;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.application.ValrerenApplication;
 import com.valreren.app.application.config.AppPreferences;
@@ -39,7 +40,7 @@ public class ApiInstallTask extends ApiTask {
 
 	@Override
 	protected Integer getAction() {
-		return 0;
+		return ApiTaskFragment.ACTION_APP_INSTALL;
 	}
 
 }

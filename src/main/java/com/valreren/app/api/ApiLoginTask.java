@@ -1,6 +1,7 @@
 package com.valreren.app.api;
 
 import com.valreren.app.api.exception.ApiException;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.manager.ApiManager;
@@ -89,6 +90,6 @@ public class ApiLoginTask extends ApiTask {
 
 	@Override
 	protected Integer getAction() {
-		return 5;
+		return ApiTaskFragment.ACTION_LOGIN;
 	}
 }

@@ -1,6 +1,7 @@
 package com.valreren.app.api;
 
 import com.valreren.app.api.exception.ApiException;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.model.Attendee;
 import com.valreren.app.oauth.OAuth2Client;
@@ -43,9 +44,7 @@ public class ApiMessageCreateTask extends ApiTask {
 		data.add(new BasicNameValuePair("message[body]", body));
 		data.add(new BasicNameValuePair("message[subject]", subject));
 
-		String url = ApiConst.URL_MESSAGE_CREATE;
-
-		String responseData = token.postResource(client, token, url, data);
+		String responseData = token.postResource(client, token, ApiConst.URL_MESSAGE_CREATE, data);
 
 		// Parseo...
 		MessageCreateParser messageCreateParser = new MessageCreateParser(responseData);
@@ -58,7 +57,7 @@ public class ApiMessageCreateTask extends ApiTask {
 
 	@Override
 	protected Integer getAction() {
-		return 14;
+		return ApiTaskFragment.ACTION_MESSAGE_CREATE;
 	}
 
 }

@@ -1,6 +1,7 @@
 package com.valreren.app.api;
 
 import com.valreren.app.api.exception.ApiException;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.model.MessageThread;
 import com.valreren.app.oauth.OAuth2Client;
@@ -38,7 +39,7 @@ public class ApiMessageMarkReadTask extends ApiTask {
 
 	@Override
 	protected Integer getAction() {
-		return 12;
+		return ApiTaskFragment.ACTION_MESSAGE_MARK_READ;
 	}
 
 }

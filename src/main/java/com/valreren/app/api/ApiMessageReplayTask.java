@@ -1,6 +1,7 @@
 package com.valreren.app.api;
 
 import com.valreren.app.api.exception.ApiException;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.model.MessageThread;
 import com.valreren.app.oauth.OAuth2Client;
@@ -46,7 +47,7 @@ public class ApiMessageReplayTask extends ApiTask {
 
 	@Override
 	protected Integer getAction() {
-		return 13;
+		return ApiTaskFragment.ACTION_MESSAGE_REPLY;
 	}
 
 }

@@ -1,6 +1,7 @@
 package com.valreren.app.api;
 
 import com.valreren.app.api.exception.ApiException;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.model.User;
 import com.valreren.app.oauth.OAuth2Client;
@@ -51,7 +52,7 @@ public class ApiProfileUpdateTask extends ApiTask {
 
 	@Override
 	protected Integer getAction() {
-		return 15;
+		return ApiTaskFragment.ACTION_UPDATE_PROFILE;
 	}
 
 }

@@ -1,5 +1,6 @@
 package com.valreren.app.api;
 
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 
 /**
@@ -13,7 +14,7 @@ public class ApiRedeemEventTask extends ApiEventInfoTask {
 
 	@Override
 	protected Integer getAction() {
-		return 23;
+		return ApiTaskFragment.ACTION_EVENT_REDEEM_CODE;
 	}
 
 }

@@ -1,6 +1,7 @@
 package com.valreren.app.api;
 
 import com.valreren.app.api.exception.ApiException;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.oauth.OAuth2Client;
 import com.valreren.app.oauth.Token;
@@ -42,7 +43,7 @@ public class ApiRegisterTask extends ApiTask {
 
 	@Override
 	protected Integer getAction() {
-		return 6;
+		return ApiTaskFragment.ACTION_REGISTER;
 	}
 
 }

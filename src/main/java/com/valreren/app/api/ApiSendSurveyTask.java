@@ -1,6 +1,7 @@
 package com.valreren.app.api;
 
 import com.valreren.app.api.exception.ApiException;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.model.Survey;
 import com.valreren.app.oauth.OAuth2Client;
@@ -40,7 +41,7 @@ public class ApiSendSurveyTask extends ApiTask {
 
 	@Override
 	protected Integer getAction() {
-		return 7;
+		return ApiTaskFragment.ACTION_SEND_SURVEY;
 	}
 
 }

@@ -1,6 +1,7 @@
 package com.valreren.app.api;
 
 import com.valreren.app.api.exception.ApiException;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.manager.ApiManager;
@@ -55,7 +56,7 @@ public class ApiSyncTask extends ApiTask {
 
 	@Override
 	protected Integer getAction() {
-		return 1;
+		return ApiTaskFragment.ACTION_SYNC;
 	}
 
 }

@@ -129,9 +129,7 @@ public class Token {
 	}
 
 	public Map postResource2(OAuth2Client client, Token token, String path, List<NameValuePair> nameValuePairs,ApiTaskListener listener,String message) throws ApiException {
-		Map response =  OAuthUtils.getProtectedPostResource2(client, token, path, nameValuePairs, listener, message);
-
-		return response;
+		return OAuthUtils.getProtectedPostResource2(client, token, path, nameValuePairs, listener, message);
 
 	}
 

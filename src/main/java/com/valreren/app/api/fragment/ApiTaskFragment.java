@@ -94,7 +94,7 @@ public class ApiTaskFragment extends Fragment implements ApiTaskListener
     public static final int ACTION_APP_CONFIG = 19;
     public static final int ACTION_SYNC_CHECK_EVENT = 20;
     public static final int ACTION_CHECK_NOTIFICATION = 21;
-    public static final int ACTION_MESSAGE_CHECK_UNREAD = 22;
+    public static final int ACTION_COMMENT_CHECK_UNREAD = 22;
     public static final int ACTION_EVENT_REDEEM_CODE = 23;
     public static final int ACTION_EVENT_INFO = 24;
     public static final int ACTION_DEVICE_UNREGISTER_APP_EVENT = 25;
@@ -190,14 +190,14 @@ public class ApiTaskFragment extends Fragment implements ApiTaskListener
         managerTask.launch();
     }
 
-    public void checkNotifications(AppEvent app)
+    public void checkNotifications(AppEvent appEvent)
     {
         // Always queued with no listener, so it shows no dialog and reports no result here.
-        managerTask.addTask(new ApiCheckNotificationsTask(null, app));
+        managerTask.addTask(new ApiCheckNotificationsTask(null, appEvent));
         managerTask.launch();
     }
 
-    public void sendSurvey(AppEvent app, Survey survey)
+    public void sendSurvey(AppEvent appEvent, Survey survey)
     {
         managerTask.addTask(new ApiSendSurveyTask(this, survey));
         managerTask.launch();
@@ -262,9 +262,9 @@ public class ApiTaskFragment extends Fragment implements ApiTaskListener
         managerTask.launch();
     }
 
-    public void createThread(String subject, String replay, Attendee attendee)
+    public void createThread(String subject, String body, Attendee attendee)
     {
-        managerTask.addTask(new ApiMessageCreateTask(this, subject, replay, attendee));
+        managerTask.addTask(new ApiMessageCreateTask(this, subject, body, attendee));
         managerTask.launch();
     }
 
