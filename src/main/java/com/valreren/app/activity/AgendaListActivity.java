@@ -19,7 +19,6 @@ import com.valreren.app.model.AgendaItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 /**
  * Agenda section: AgendaListFragment with tag and day menus. The bottom bar of AgendaListFragment
@@ -41,7 +40,7 @@ public class AgendaListActivity extends ValrerenListActivity {
         ArrayList<Long> days = new ArrayList<Long>();
         days.add(0L);
         ArrayList<AgendaItem> agendaItems = valrerenContext.getDatabaseManager().getAgendaRepository().getAllByFilter(valrerenContext.getCurrentAppEvent().id, new HashMap<String, Filter>());
-        for (Object item : (List<?>) valrerenContext.getAgendaItemManager().groupInDays(agendaItems)) {
+        for (Object item : valrerenContext.getAgendaItemManager().groupInDays(agendaItems)) {
             if (item instanceof AgendaDayHeader) {
                 days.add(((AgendaDayHeader) item).getDateToCompare().getTime());
             }

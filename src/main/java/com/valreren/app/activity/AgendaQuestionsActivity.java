@@ -10,6 +10,7 @@ import android.widget.Spinner;
 import com.valreren.app.R;
 import com.valreren.app.activity.base.ValrerenActionBarActivity;
 import com.valreren.app.adapter.AgendaQuestionListAdapter;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.model.AgendaItem;
 import com.valreren.app.model.Speaker;
 
@@ -85,11 +86,11 @@ public class AgendaQuestionsActivity extends ValrerenActionBarActivity {
     @Override
     protected void processTaskFinish(Integer action, Object result) {
         switch (action) {
-            case 28:
+            case ApiTaskFragment.ACTION_GET_AGENDA_QUESTIONS:
                 adapter.setItems((List<?>) result);
                 adapter.notifyDataSetChanged();
                 break;
-            case 29:
+            case ApiTaskFragment.ACTION_SEND_AGENDA_QUESTION:
                 // The sent question shows up in the reloaded list.
                 question.setText("");
                 apiTaskFragment.getAgendaQuestions(valrerenContext.getCurrentAppEvent(), agendaItem);

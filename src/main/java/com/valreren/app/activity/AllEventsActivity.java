@@ -11,6 +11,7 @@ import com.valreren.app.R;
 import com.valreren.app.activity.base.ValrerenActionBarActivity;
 import com.valreren.app.adapter.AppEventAdapter;
 import com.valreren.app.adapter.header.Header;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.fragment.AppEventDetailFragment;
 import com.valreren.app.model.AppEvent;
 
@@ -85,12 +86,12 @@ public class AllEventsActivity extends ValrerenActionBarActivity {
     @Override
     protected void processTaskFinish(Integer action, Object result) {
         switch (action) {
-            case 1:
+            case ApiTaskFragment.ACTION_SYNC:
                 // ApiSyncTask made the downloaded event the current one.
                 startActivity(new Intent(this, HomeActivity.class));
                 finish();
                 break;
-            case 3:
+            case ApiTaskFragment.ACTION_SYNC_EVENT:
                 ArrayList<AppEvent> events = new ArrayList<AppEvent>(valrerenContext.getAllLastEvents().values());
                 Collections.sort(events, new Comparator<AppEvent>() {
                     @Override
@@ -114,8 +115,8 @@ public class AllEventsActivity extends ValrerenActionBarActivity {
                 adapter.setItems(items);
                 adapter.notifyDataSetChanged();
                 break;
-            case 23:
-            case 24:
+            case ApiTaskFragment.ACTION_EVENT_REDEEM_CODE:
+            case ApiTaskFragment.ACTION_EVENT_INFO:
                 // The event found by id or redeem code goes to the detail being shown.
                 ((AppEventDetailFragment) getSupportFragmentManager().findFragmentById(R.id.event_detail)).onTaskFinished(action, result, null);
                 break;

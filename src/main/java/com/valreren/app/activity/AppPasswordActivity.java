@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import com.valreren.app.R;
 import com.valreren.app.activity.base.ValrerenActionBarActivity;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.model.User;
 
 /**
@@ -31,7 +32,7 @@ public class AppPasswordActivity extends ValrerenActionBarActivity {
 
     @Override
     protected void processTaskFinish(Integer action, Object result) {
-        if (action == 34) {
+        if (action == ApiTaskFragment.ACTION_GLOBAL_LOGIN) {
             User user = valrerenContext.getUserManager().getUser();
             // The first open of a public app, held back by this screen (SyncAppActivity), goes on to its sync.
             if (user.getIsApplicationFistOpen() && !valrerenContext.isMultiEvent() && !Boolean.TRUE.equals(valrerenContext.getApp().privateApp)) {

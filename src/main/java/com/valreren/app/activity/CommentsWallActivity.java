@@ -27,6 +27,7 @@ import com.valreren.app.activity.commentwall.ImageCommentActivity;
 import com.valreren.app.adapter.CommentsListAdapter;
 import com.valreren.app.api.ApiCommentsNewCommentsTask;
 import com.valreren.app.api.exception.ApiException;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.manager.PhotoManager;
 import com.valreren.app.model.Section;
@@ -94,7 +95,7 @@ public class CommentsWallActivity extends ValrerenDrawerActivity implements  Add
 	Long minInterval = 1000L;
 	Long maxInterval = 300000L;
 	Long checkInterval = minInterval;
-	Integer lastNbCommentsReceiver = 0;
+	Integer lastNbCommentsReceived = 0;
 	Boolean firstLoad = false;
 	Boolean checkNewFirstNotRun = true;
 	
@@ -107,7 +108,7 @@ public class CommentsWallActivity extends ValrerenDrawerActivity implements  Add
 		// Backoff for polling: any comment received on the last check resets the wait to
 		// minInterval, otherwise it doubles up to maxInterval. Starting at 1000 ms with no new
 		// comments, the waits are 2000, 4000, 8000 … 256000 ms, then 300000 ms from there on.
-		if(lastNbCommentsReceiver > 0) {
+		if(lastNbCommentsReceived > 0) {
 			this.checkInterval = minInterval;
 		} else {
 			this.checkInterval = checkInterval*2 >  maxInterval ?  maxInterval : checkInterval*2;
@@ -445,7 +446,7 @@ public class CommentsWallActivity extends ValrerenDrawerActivity implements  Add
 		}
 		
         if(this.getSection() != null) {
-        	flurryFragment.pageLogEvent(this.getSection().type ,  FlurryTools.getParams(this.getSection().id, this.getSection().type, this.getSection().name));
+        	flurryTools.pageLogEvent(this.getSection().type ,  FlurryTools.getParams(this.getSection().id, this.getSection().type, this.getSection().name));
         }
 	}
 	
@@ -463,7 +464,7 @@ public class CommentsWallActivity extends ValrerenDrawerActivity implements  Add
 	protected void processTaskFinishError(Integer action, Object parser, ApiException e) {
 		super.processTaskFinishError(action, parser, e);
 		// A page of older comments that failed is asked for again on the next tap.
-		if (action == 8 && page > 1) {
+		if (action == ApiTaskFragment.ACTION_COMMENT_LIST && page > 1) {
 			page--;
 		}
 	}
@@ -473,7 +474,7 @@ public class CommentsWallActivity extends ValrerenDrawerActivity implements  Add
 		switch (action) {
 		// Action 8 is the comment-list result. Paging ends when the next page would pass
 		// pageCount, e.g. page 3 of 3 gives 4 > 3.
-		case 8: // lista de comentarios
+		case ApiTaskFragment.ACTION_COMMENT_LIST: // lista de comentarios
 
 			commentListParser = (CommentListParser) parser;
 			checkMoreButton();
@@ -497,7 +498,7 @@ public class CommentsWallActivity extends ValrerenDrawerActivity implements  Add
 
 		// Action 9 is a created comment. The sent photo file is deleted and the reference cleared
 		// so the next comment starts without an image.
-		case 9: // comentario creado
+		case ApiTaskFragment.ACTION_COMMENT_CREATE: // comentario creado
 		
 			commentCreateParser = (CommentCreateParser) parser;
 			commentsListAdapter.addItem(commentCreateParser.getComment());
@@ -563,8 +564,8 @@ public class CommentsWallActivity extends ValrerenDrawerActivity implements  Add
 				
 				// This count drives getInterval(): any new comment resets polling to the fastest
 				// rate.
-				lastNbCommentsReceiver = commentListParser.getComments().size();
-				if(lastNbCommentsReceiver > 0) {
+				lastNbCommentsReceived = commentListParser.getComments().size();
+				if(lastNbCommentsReceived > 0) {
 					commentsListAdapter.addItems(commentListParser.getComments());
 					commentsListAdapter.notifyDataSetChanged();
 					moveToBottom();

@@ -14,6 +14,7 @@ import android.view.MenuItem;
 
 import com.valreren.app.R;
 import com.valreren.app.activity.base.ValrerenDrawerActivity;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.application.ValrerenApplication;
 import com.valreren.app.fragment.CommunicationFragment;
 import com.valreren.app.fragment.navigation.NavigationDrawerFragment;
@@ -121,12 +122,12 @@ public class CommunicationActivity extends ValrerenDrawerActivity implements Com
 
     @Override
     public void disableDrawer(boolean enable) {
-        ActionBar icb = getSupportActionBar();
-        if (icb != null) {
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
             //activar la flecha
             if (enable) {
-                icb.setDisplayHomeAsUpEnabled(enable);
-                icb.setDisplayShowHomeEnabled(enable);
+                actionBar.setDisplayHomeAsUpEnabled(enable);
+                actionBar.setDisplayShowHomeEnabled(enable);
             }
             //activar la apertura del navigationdrawer
             getNavigationFragment().setDrawerIndicatorEnabled(!enable);
@@ -198,7 +199,7 @@ public class CommunicationActivity extends ValrerenDrawerActivity implements Com
     protected void processTaskFinish(Integer actionId, Object data) {
         switch (actionId) {
             // document download finished
-            case 2:
+            case ApiTaskFragment.ACTION_DOWNLOAD_DOCUMENT:
                 try {
                     // The local path comes from the document URL, the same value passed to the
                     // download.

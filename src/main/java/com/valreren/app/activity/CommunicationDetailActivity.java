@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.valreren.app.R;
 import com.valreren.app.activity.base.ValrerenActionBarActivity;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.model.Communication;
 import com.valreren.app.model.Document;
@@ -54,7 +55,7 @@ public class CommunicationDetailActivity extends ValrerenActionBarActivity {
             downloadButton = findViewById(R.id.button);
             downloadButton.setVisibility(View.VISIBLE);
             // The file field is the id of the Document record that holds the URL and filename.
-            document = (Document) ValrerenContext.getInstance().getDatabaseManager().getDocumentRepository().findOneById(communication.file);
+            document = ValrerenContext.getInstance().getDatabaseManager().getDocumentRepository().findOneById(communication.file);
             downloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -84,7 +85,7 @@ public class CommunicationDetailActivity extends ValrerenActionBarActivity {
     protected void processTaskFinish(Integer actionId, Object data) {
         switch (actionId) {
             // document download finished
-            case 2:
+            case ApiTaskFragment.ACTION_DOWNLOAD_DOCUMENT:
                 try {
                     File outputFile = valrerenContext.getDocumentManager().getFilePath(document.url);
                     Tools.debugMessage(this, "file downloaded " + document.filename);

@@ -1,5 +1,6 @@
 package com.valreren.app.activity;
 
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.fragment.DocumentDetailFragment;
 import com.valreren.app.fragment.ValrerenDetailFragment;
 
@@ -13,7 +14,7 @@ public class DocumentDetailActivity extends DetailHostActivity {
     @Override
     protected void processTaskFinish(Integer action, Object result) {
         // Action 2: the download started by the fragment's button has finished.
-        if (action == 2) {
+        if (action == ApiTaskFragment.ACTION_DOWNLOAD_DOCUMENT) {
             ((DocumentDetailFragment) fragment).fileDownloaded();
         }
     }

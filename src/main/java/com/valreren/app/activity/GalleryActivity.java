@@ -9,7 +9,7 @@ import com.valreren.app.fragment.GalleryFragment;
 
 public class GalleryActivity extends ValrerenDrawerActivity {
 
-    GalleryFragment galleryCommentsFragment;
+    GalleryFragment galleryFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -18,17 +18,17 @@ public class GalleryActivity extends ValrerenDrawerActivity {
         FragmentManager fm = getSupportFragmentManager();
 
         // After a recreation the fragment is reused, so it is not added a second time.
-        galleryCommentsFragment = (GalleryFragment) fm.findFragmentById(R.id.galleryFragment);
+        galleryFragment = (GalleryFragment) fm.findFragmentById(R.id.galleryFragment);
 
 
-        if (galleryCommentsFragment==null){
-            galleryCommentsFragment = new GalleryFragment();
+        if (galleryFragment==null){
+            galleryFragment = new GalleryFragment();
 
             Bundle args = new Bundle();
             args.putString("com.valreren.app.fragment.SECTION_ID", getSection().id);
-            galleryCommentsFragment.setArguments(args);
+            galleryFragment.setArguments(args);
             fm.beginTransaction()
-                    .add(R.id.galleryFragment, galleryCommentsFragment)
+                    .add(R.id.galleryFragment, galleryFragment)
                     .commit();
         }
     }
@@ -43,7 +43,7 @@ public class GalleryActivity extends ValrerenDrawerActivity {
     public void onBackPressed() {
         // The fragment decides. If backPressed() returns false, back is consumed. If there is no
         // fragment, back does nothing.
-        if (galleryCommentsFragment!=null && galleryCommentsFragment.backPressed()){
+        if (galleryFragment!=null && galleryFragment.backPressed()){
             super.onBackPressed();
         }
     }

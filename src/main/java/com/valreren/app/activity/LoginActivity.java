@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.valreren.app.R;
 import com.valreren.app.activity.base.ValrerenActionBarActivity;
 import com.valreren.app.activity.otherservices.OtherServiceActivity;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.model.App;
 import com.valreren.app.model.Section;
@@ -68,7 +69,7 @@ public class LoginActivity extends ValrerenActionBarActivity {
 
     @Override
     protected void processTaskFinish(Integer action, Object result) {
-        if (action == 5) {
+        if (action == ApiTaskFragment.ACTION_LOGIN) {
             openNext(this);
         }
     }
@@ -80,7 +81,7 @@ public class LoginActivity extends ValrerenActionBarActivity {
     static void openNext(Activity activity) {
         ValrerenContext valrerenContext = ValrerenContext.getInstance();
         String sectionId = activity.getIntent().getStringExtra("from_section");
-        Section section = sectionId == null ? null : (Section) valrerenContext.getDatabaseManager().getSectionRepository().findOneById(sectionId);
+        Section section = sectionId == null ? null : valrerenContext.getDatabaseManager().getSectionRepository().findOneById(sectionId);
         Intent intent;
         if (section != null) {
             intent = new Intent(activity, Section.getActivityByType(section.type));

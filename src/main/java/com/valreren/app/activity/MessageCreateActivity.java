@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.valreren.app.R;
 import com.valreren.app.activity.base.ValrerenActionBarActivity;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.model.Attendee;
 
 /**
@@ -18,7 +19,7 @@ public class MessageCreateActivity extends ValrerenActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message_create);
-        final Attendee attendee = (Attendee) valrerenContext.getDatabaseManager().getAttendeeRepository().findOneById(getIntent().getStringExtra("id"));
+        final Attendee attendee = valrerenContext.getDatabaseManager().getAttendeeRepository().findOneById(getIntent().getStringExtra("id"));
         setTitle(attendee.name);
         final EditText subject = (EditText) findViewById(R.id.subject);
         final EditText body = (EditText) findViewById(R.id.body);
@@ -39,7 +40,7 @@ public class MessageCreateActivity extends ValrerenActionBarActivity {
 
     @Override
     protected void processTaskFinish(Integer action, Object result) {
-        if (action == 14) {
+        if (action == ApiTaskFragment.ACTION_MESSAGE_CREATE) {
             Toast.makeText(this, R.string.message_sent, Toast.LENGTH_SHORT).show();
             finish();
         }

@@ -64,13 +64,13 @@ public class QuestionsToSpeakersActivity extends ValrerenDrawerActivity implemen
 		
 		// The agenda section of the current event supplies only its isPublic flag. Title and empty
 		// message use this screen's own section.
-		Section section = valrerenContext
+		Section agendaSection = valrerenContext
 				.getDatabaseManager()
 				.getSectionRepository()
 				.findOneByType("agenda",
 						valrerenContext.getCurrentAppEvent().id);
 
-		getSection().isPublic = section.isPublic;
+		getSection().isPublic = agendaSection.isPublic;
 		setTitle(getSection().name);
 		
 		listView = (ListView) findViewById(R.id.list);
@@ -131,7 +131,7 @@ public class QuestionsToSpeakersActivity extends ValrerenDrawerActivity implemen
 			}
 		}
 		
-		List<DatableComparator> items = (List<DatableComparator>) valrerenContext.getAgendaItemManager().groupInDays(finalitems);
+		List<DatableComparator> items = valrerenContext.getAgendaItemManager().groupInDays(finalitems);
 		
 		AgendaListAdapter listAdapter = new AgendaListAdapter(QuestionsToSpeakersActivity.this, null);
 		listAdapter.setItems(items);

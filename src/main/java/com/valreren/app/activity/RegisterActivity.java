@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import com.google.gson.Gson;
 import com.valreren.app.R;
 import com.valreren.app.activity.base.ValrerenActionBarActivity;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.profile.Register;
 import com.valreren.app.utils.UITools;
 
@@ -77,16 +78,16 @@ public class RegisterActivity extends ValrerenActionBarActivity {
     @Override
     protected void processTaskFinish(Integer action, Object result) {
         switch (action) {
-            case 6:
+            case ApiTaskFragment.ACTION_REGISTER:
                 if (!Boolean.TRUE.equals(valrerenContext.getApp().registrationNeedsEmailValidation)) {
                     apiTaskFragment.login(value("email"), value("password"));
                     break;
                 }
                 // An account to activate first: the same message as after sending the email again.
-            case 31:
+            case ApiTaskFragment.ACTION_RESEND_ACTIVATION:
                 UITools.alertUser(this, getString(R.string.register_check_email), true, null, null);
                 break;
-            case 5:
+            case ApiTaskFragment.ACTION_LOGIN:
                 LoginActivity.openNext(this);
                 break;
         }

@@ -157,13 +157,13 @@ public class SplashActivity extends FragmentActivity implements
 	@Override
 	public void onTaskFinished(Integer apiTaskId, Object result, ApiException e) {
 		// Without the app config (offline) the stored one is used.
-		if (apiTaskId == 19) {
+		if (apiTaskId == ApiTaskFragment.ACTION_APP_CONFIG) {
 			launchApp();
 		}
 		// Failed tasks and other ids leave the splash on screen.
 		if (e == null) {
 			switch (apiTaskId) {
-			case 0:
+			case ApiTaskFragment.ACTION_APP_INSTALL:
 				syncAppConfig();
 				break;
 			default:

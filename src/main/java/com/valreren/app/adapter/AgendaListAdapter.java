@@ -76,11 +76,11 @@ public class AgendaListAdapter extends BaseListAdapter {
 	}
 
 	@Override
-	protected int executeCompare(Object object, Object object2) {
+	protected int executeCompare(Object itemA, Object itemB) {
 		// Both items must implement DatableComparator. The order is ascending by
 		// getDateToCompare().
-		DatableComparator agendaItemA = (DatableComparator) object;
-		DatableComparator agendaItemB = (DatableComparator) object2;
+		DatableComparator agendaItemA = (DatableComparator) itemA;
+		DatableComparator agendaItemB = (DatableComparator) itemB;
 		return agendaItemA.getDateToCompare().compareTo(agendaItemB.getDateToCompare());
 	}
 
@@ -120,16 +120,16 @@ public class AgendaListAdapter extends BaseListAdapter {
 		}
 		switch (type) {
 		case TYPE_HEADER: {
-			AgendaDayHeader lastHeader1 = (AgendaDayHeader) getItem(position);
-			Date date = lastHeader1.getDateToCompare();
+			AgendaDayHeader dayHeader = (AgendaDayHeader) getItem(position);
+			Date date = dayHeader.getDateToCompare();
 			// The day header shows the date only, formatted for the device locale.
 			String dateString = DateUtils.formatDateTime(context, date.getTime(), DateUtils.FORMAT_SHOW_DATE);
 			viewHolder.header.setText(dateString);
 			break;
 		}
 		case TYPE_HEADER_2: {
-			AgendaHourHeader lastHeader2 = (AgendaHourHeader) getItem(position);
-			viewHolder.header.setText(DateHelper.formatDate(lastHeader2.getDateToCompare(), "kk:mm", false));
+			AgendaHourHeader hourHeader = (AgendaHourHeader) getItem(position);
+			viewHolder.header.setText(DateHelper.formatDate(hourHeader.getDateToCompare(), "kk:mm", false));
 			break;
 		}
 		case TYPE_AGENDA_ITEM:

@@ -38,9 +38,9 @@ public class AgendaQuestionListAdapter extends BaseListAdapter {
 		this.agendaItem = agendaItem;
 		// Looked up once, and only when the item has exactly one speaker. Questions without an
 		// addressee are then shown as addressed to that speaker.
-		ArrayList<String> speakers = agendaItem.getSpeakersIds();
-		if (speakers.size() == 1) {
-			uniqueSpeaker = valrerenContext.getDatabaseManager().getSpeakerRepository().findOneById(speakers.get(0));
+		ArrayList<String> speakerIds = agendaItem.getSpeakersIds();
+		if (speakerIds.size() == 1) {
+			uniqueSpeaker = valrerenContext.getDatabaseManager().getSpeakerRepository().findOneById(speakerIds.get(0));
 		}
 	}
 	

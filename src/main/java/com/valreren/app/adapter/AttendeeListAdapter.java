@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.valreren.app.R;
 import com.valreren.app.application.ValrerenContext;
+import com.valreren.app.fragment.AttendeeListFragment;
 import com.valreren.app.model.Attendee;
 import com.valreren.app.model.base.IdInterface;
 import com.valreren.app.parser.BaseParser;
@@ -88,7 +89,7 @@ public class AttendeeListAdapter extends CursorAdapter implements SelectableList
         ViewHolder viewHolder = (ViewHolder) view.getTag();
 
         // One repository lookup per bound row.
-        final Attendee attendee = (Attendee) valrerenContext.getDatabaseManager().getAttendeeRepository().findOneById(BaseParser.getString(cursor, "attendeeId"));
+        final Attendee attendee = valrerenContext.getDatabaseManager().getAttendeeRepository().findOneById(BaseParser.getString(cursor, "attendeeId"));
 
         viewHolder.textView.setText(attendee.name);
 
@@ -105,7 +106,7 @@ public class AttendeeListAdapter extends CursorAdapter implements SelectableList
 
         viewHolder.title.setText(titleString);
 
-        if (filterType != null && filterType == 1 && canShowHeader(attendee)) {
+        if (filterType != null && filterType == AttendeeListFragment.ATTENDEE_LIST_FILTER_TYPE_COMPANY && canShowHeader(attendee)) {
             viewHolder.header.setVisibility(View.VISIBLE);
             viewHolder.header.setText(attendee.company);
         } else {
@@ -154,18 +155,18 @@ public class AttendeeListAdapter extends CursorAdapter implements SelectableList
         // case or spacing differences count as separate companies. Ownership goes to whichever
         // attendee is bound first, which depends on scroll position. Rebinding the owner, for
         // example on scrolling back, shows the header again.
-        boolean bool = false;
+        boolean showHeader = false;
 
         if (attendee.company != null && attendee.company.trim().length() != 0) {
             if (!attendeeCompany.containsKey(attendee.company)) {
                 attendeeCompany.put(attendee.company, attendee.id);
-                bool = true;
+                showHeader = true;
             } else {
-                bool = (attendeeCompany.get(attendee.company).equals(attendee.id));
+                showHeader = (attendeeCompany.get(attendee.company).equals(attendee.id));
             }
         }
 
-        return bool;
+        return showHeader;
     }
 
     @Override
@@ -173,9 +174,7 @@ public class AttendeeListAdapter extends CursorAdapter implements SelectableList
         // The base adapter returns the cursor moved to this position.
         Cursor itemCursor = (Cursor) super.getItem(position);
 
-        Attendee localizable = (Attendee) valrerenContext.getDatabaseManager().getAttendeeRepository().findOneById(BaseParser.getString(itemCursor, "attendeeId"));
-
-        return localizable;
+        return valrerenContext.getDatabaseManager().getAttendeeRepository().findOneById(BaseParser.getString(itemCursor, "attendeeId"));
     }
 
     static class ViewHolder {

@@ -72,11 +72,11 @@ public class DayMenuAdapter extends BaseListAdapter {
     }
 
     public boolean hasDay(long time) {
-        for (Object i : items) {
-            Long l = (Long) i;
+        for (Object item : items) {
+            Long day = (Long) item;
 
-            // l is unboxed here, so timestamps are compared by value.
-            if (l == time) {
+            // day is unboxed here, so timestamps are compared by value.
+            if (day == time) {
                 return true;
             }
         }

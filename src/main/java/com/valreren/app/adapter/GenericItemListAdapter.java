@@ -90,7 +90,7 @@ public class GenericItemListAdapter extends BaseListAdapter {
                 // findViewById gives null if the layout lacks the id, so the download is guarded
                 // here.
                 if (holder.photo != null) {
-                    new ImageDownloader().download(((GenericItem) genericItem).getPhotoObject().list, holder.photo,
+                    new ImageDownloader().download(genericItem.getPhotoObject().list, holder.photo,
                             valrerenContext.getCurrentAppEvent(),
                             valrerenContext.getPhotoManager().getGenericItemListConfig());
                 }

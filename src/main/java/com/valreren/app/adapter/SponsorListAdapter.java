@@ -54,7 +54,7 @@ public class SponsorListAdapter extends BaseListAdapter {
         Sponsor sponsor = (Sponsor) getItem(position);
         String group = getGroup(sponsor);
         if (showHeaders && group != null && (position == 0 || !group.equals(getGroup((Sponsor) getItem(position - 1))))) {
-            Tag tag = (Tag) valrerenContext.getDatabaseManager().getTagRepository().findOneById(group);
+            Tag tag = valrerenContext.getDatabaseManager().getTagRepository().findOneById(group);
             holder.header.setText(tag != null ? tag.getName() : group);
             holder.header.setVisibility(View.VISIBLE);
         } else {

@@ -40,7 +40,7 @@ public class ValrerenActionBarActivity extends ActionBarActivity implements ApiT
 
 	protected Section section;
 
-	protected FlurryTools flurryFragment = new FlurryTools();
+	protected FlurryTools flurryTools = new FlurryTools();
 
 	private final ArrayList<Object> registered = new ArrayList<Object>();
 
@@ -142,7 +142,7 @@ public class ValrerenActionBarActivity extends ActionBarActivity implements ApiT
 			String type = getIntent().getStringExtra("section_type");
 			AppEvent appEvent = valrerenContext.getCurrentAppEvent();
 			if (id != null) {
-				section = (Section) valrerenContext.getDatabaseManager().getSectionRepository().findOneById(id);
+				section = valrerenContext.getDatabaseManager().getSectionRepository().findOneById(id);
 			} else if (type != null && appEvent != null) {
 				section = valrerenContext.getDatabaseManager().getSectionRepository().findOneByType(type, appEvent.id);
 			}

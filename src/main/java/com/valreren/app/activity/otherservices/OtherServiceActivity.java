@@ -111,7 +111,7 @@ public class OtherServiceActivity extends ValrerenActionBarActivity {
 	}
 
 	@Override
-	protected void processTaskFinishError(Integer action, Object object, ApiException e) {
+	protected void processTaskFinishError(Integer action, Object result, ApiException e) {
 		if (e.mustAlertUser()) {
 			UITools.alertUser(this, e.getMessage(), true, null, null);
 		}
@@ -122,7 +122,7 @@ public class OtherServiceActivity extends ValrerenActionBarActivity {
 	 */
 	private class LoginListener {
 		@Subscribe
-		public void onAttendeeSynEvent(LoginOtherServiceEvent loginOtherServiceEvent) {
+		public void onLoginOtherService(LoginOtherServiceEvent loginOtherServiceEvent) {
 			loginOtherServiceEvent.getOtherService();
 			setResult(Activity.RESULT_OK);
 			finish();
@@ -220,9 +220,9 @@ public class OtherServiceActivity extends ValrerenActionBarActivity {
 			String accessToken = (String) map.get("access_token");
 			if (accessToken != null) {
 				// The token travels in the query string as oauth2_access_token.
-				HttpGet httpPost2 = new HttpGet(getUserInfoUrl(accessToken));
+				HttpGet httpGet = new HttpGet(getUserInfoUrl(accessToken));
 				DefaultHttpClient httpClient2 = new DefaultHttpClient();
-				HttpResponse response2 = httpClient2.execute(httpPost2);
+				HttpResponse response2 = httpClient2.execute(httpGet);
 				responseString = EntityUtils.toString(response2.getEntity(), "UTF-8");
 				httpClient2.getConnectionManager().shutdown();
 				return responseString;
