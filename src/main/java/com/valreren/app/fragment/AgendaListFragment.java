@@ -66,10 +66,10 @@ public class AgendaListFragment extends ValrerenListFragment {
 
     @Override
     public void updateList() {
-        String sectionId = getActivity().getIntent().getStringExtra("section_type");
+        String sectionType = getActivity().getIntent().getStringExtra("section_type");
         // Used below as epoch milliseconds. A null or 0 value means no day is selected, so no day
         // filter applies.
-        Long day = valrerenContext.getTagManager().getActiveDay(sectionId);
+        Long day = valrerenContext.getTagManager().getActiveDay(sectionType);
 
         ArrayList<AgendaItem> agendaItems;
         List<DatableComparator> items;
@@ -87,7 +87,7 @@ public class AgendaListFragment extends ValrerenListFragment {
             agendaItems = valrerenContext.getDatabaseManager().getAgendaRepository().getAllByFilter(valrerenContext.getCurrentAppEvent().id, filters);
         }
         // Every grouped entry exposes getDateToCompare, which the day window below relies on.
-        items = (List<DatableComparator>) valrerenContext.getAgendaItemManager().groupInDays(agendaItems);
+        items = valrerenContext.getAgendaItemManager().groupInDays(agendaItems);
 
         List<DatableComparator> finalItems = new ArrayList<>();
         // The day filter is skipped in my agenda and when no day is active, so every grouped entry

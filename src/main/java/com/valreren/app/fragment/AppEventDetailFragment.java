@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.valreren.app.R;
 import com.valreren.app.activity.base.ValrerenActionBarActivity;
 import com.valreren.app.api.exception.ApiException;
+import com.valreren.app.api.fragment.ApiTaskFragment;
 import com.valreren.app.event.EventInfoEvent;
 import com.valreren.app.helper.DateHelper;
 import com.valreren.app.model.AppEvent;
@@ -144,11 +145,11 @@ public class AppEventDetailFragment extends ValrerenDetailFragment {
         // on it.
         if (exception == null) {   // No errors
             switch (action) {
-                case 23:
+                case ApiTaskFragment.ACTION_EVENT_REDEEM_CODE:
                     appEvent = new AppEvent();
                     appEvent.previewCode = redeemCode;
                 break;
-                case 24:
+                case ApiTaskFragment.ACTION_EVENT_INFO:
                     appEvent = new AppEvent();
                 break;
                 default:

@@ -53,7 +53,7 @@ public class AttendeeDetailFragment extends ValrerenDetailFragment {
         attendeeId = getObjectId();
         // Loaded synchronously here. The click listener, onActivityCreated and getObjectTitle all
         // reuse this object.
-        attendee = (Attendee) valrerenContext.getDatabaseManager().getAttendeeRepository().findOneById(attendeeId);
+        attendee = valrerenContext.getDatabaseManager().getAttendeeRepository().findOneById(attendeeId);
 
         getActivity().setTitle(attendee.name);
         name = (TextView)view.findViewById(R.id.part_info_photo_text1);

@@ -100,7 +100,7 @@ public class AttendeeListFragment extends ValrerenListFragment {
     @Override
     public void initTagFilter(String tagSelected) {
         // Replaces any existing tag filter, so a later updateList only updates its type.
-        this.tag = (Tag) valrerenContext.getDatabaseManager().getTagRepository().findOneById(tagSelected);
+        this.tag = valrerenContext.getDatabaseManager().getTagRepository().findOneById(tagSelected);
         AttendeTagFilter filter = new AttendeTagFilter(tag);
         filter.setType(filterType);
         filters.put("FILTER_TYPE_TAG", filter);
@@ -119,8 +119,7 @@ public class AttendeeListFragment extends ValrerenListFragment {
 
     @Override
     protected Filter getQueryFilter(String s) {
-        SearchFilter searchFilter = new SearchFilter(s);
-        return searchFilter;
+        return new SearchFilter(s);
     }
 
     public int getFilterType() {
@@ -181,7 +180,7 @@ public class AttendeeListFragment extends ValrerenListFragment {
     }
 
     @Override
-    protected boolean hashSubMenu() {
+    protected boolean hasSubMenu() {
         return true;
     }
 

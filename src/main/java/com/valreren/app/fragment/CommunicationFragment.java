@@ -15,7 +15,6 @@ import com.valreren.app.application.ValrerenApplication;
 import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.model.Category;
 import com.valreren.app.model.Communication;
-import com.valreren.app.model.Document;
 import com.valreren.app.model.Section;
 
 import java.util.ArrayList;
@@ -60,7 +59,7 @@ public class CommunicationFragment extends Fragment {
                 if (!(item instanceof Communication) || ((Communication) item).file == null) {
                     return false;
                 }
-                ((CommunicationActivity) getActivity()).downloadDocument((Document) ValrerenContext.getInstance().getDatabaseManager().getDocumentRepository().findOneById(((Communication) item).file));
+                ((CommunicationActivity) getActivity()).downloadDocument(ValrerenContext.getInstance().getDatabaseManager().getDocumentRepository().findOneById(((Communication) item).file));
                 return true;
             }
         });

@@ -41,7 +41,7 @@ public class DocumentDetailFragment extends ValrerenDetailFragment {
         View view = inflater.inflate(R.layout.fragment_detail_document, container, false);
         String id = getObjectId();
         // The document is used without a null check from here on, so the id must resolve.
-        document = (Document) valrerenContext.getDatabaseManager().getDocumentRepository().findOneById(id);
+        document = valrerenContext.getDatabaseManager().getDocumentRepository().findOneById(id);
         getActivity().setTitle(document.name);
         headerPart = view.findViewById(R.id.headerPart);
         PartUtil.populatePartDetailHeaderType2(headerPart, document.name, null);

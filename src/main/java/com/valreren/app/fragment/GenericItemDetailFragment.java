@@ -14,6 +14,7 @@ import com.valreren.app.activity.EmbedBrowserActivity;
 import com.valreren.app.activity.ShowImageActivity;
 import com.valreren.app.activity.base.ValrerenActionBarActivity;
 import com.valreren.app.adapter.TagMenuAdapter;
+import com.valreren.app.model.BaseGenericItem;
 import com.valreren.app.model.GenericItem;
 import com.valreren.app.utils.ImageDownloader;
 import com.valreren.app.utils.PartUtil;
@@ -43,7 +44,7 @@ public class GenericItemDetailFragment extends ValrerenDetailFragment {
             @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_detail_generic_item, container, false);
         String id = getObjectId();
-        genericItem = (GenericItem) valrerenContext.getDatabaseManager().getGenericItemRepository().findOneById(id);
+        genericItem = valrerenContext.getDatabaseManager().getGenericItemRepository().findOneById(id);
         getActivity().setTitle(genericItem.title);
         header = v.findViewById(R.id.headerPart);
         PartUtil.populatePartDetailHeaderType2(header, genericItem.title, null);
@@ -52,7 +53,7 @@ public class GenericItemDetailFragment extends ValrerenDetailFragment {
         // videos, and type 3 opens the item's URL. Any other value leaves only the header and
         // tags.
         switch (genericItem.getTypeInt()) {
-            case 0:
+            case BaseGenericItem.TYPE_GENERIC_DESCRIPTION_INT:
             new ImageDownloader()
                     .download(genericItem.getPhotoObject().detailMedium, photo, valrerenContext.getCurrentAppEvent(),
                             valrerenContext.getPhotoManager().getGenericItemDetailConfig());
@@ -78,17 +79,17 @@ public class GenericItemDetailFragment extends ValrerenDetailFragment {
             description.addView(renderDescriptionSection(inflater, container, genericItem));
             description.setVisibility(View.VISIBLE);
             break;
-            case 1:
+            case BaseGenericItem.TYPE_GENERIC_DOCUMENT_INT:
             photo.setVisibility(View.GONE);
             populateDocuments(getActivity(), v.findViewById(R.id.widget_documents), container,
                     genericItem.getDocumentsArray(), true);
             break;
-            case 2:
+            case BaseGenericItem.TYPE_GENERIC_VIDEO_INT:
             photo.setVisibility(View.GONE);
             populateVideos(getActivity(), v.findViewById(R.id.widget_videos), container, genericItem.getVideosArray(),
                     true);
             break;
-            case 3:
+            case BaseGenericItem.TYPE_GENERIC_LINK_INT:
             Intent intent = new Intent(getActivity(), EmbedBrowserActivity.class);
             String url = genericItem.getUrl();
             intent.putExtra("com.valreren.app.activity", url);

@@ -62,14 +62,14 @@ public class MapDetailFragment extends ValrerenDetailFragment {
         headerPart = v.findViewById(R.id.headerPart);
         PartUtil.populatePartDetailHeaderType2(headerPart, map.name, null);
         // Description part
-        TextView title = (TextView) v.findViewById(R.id.description);
-        Tools.populateFromHTML(title, map.description);
+        TextView description = (TextView) v.findViewById(R.id.description);
+        Tools.populateFromHTML(description, map.description);
         // All three lists are limited to the current event.
-        ArrayList<AgendaItem> agendaItems = (ArrayList<AgendaItem>) valrerenContext.getDatabaseManager()
+        ArrayList<AgendaItem> agendaItems = valrerenContext.getDatabaseManager()
                 .getAgendaRepository().findByMap(map, valrerenContext.getCurrentAppEvent().id);
-        ArrayList<Exhibitor> exhibitorItems = (ArrayList<Exhibitor>) valrerenContext.getDatabaseManager()
+        ArrayList<Exhibitor> exhibitorItems = valrerenContext.getDatabaseManager()
                 .getExhibitorRepository().findByMap(map, valrerenContext.getCurrentAppEvent().id);
-        ArrayList<Sponsor> sponsorItems = (ArrayList<Sponsor>) valrerenContext.getDatabaseManager()
+        ArrayList<Sponsor> sponsorItems = valrerenContext.getDatabaseManager()
                 .getSponsorRepository().findByMap(map, valrerenContext.getCurrentAppEvent().id);
         View widgetAgendas = v.findViewById(R.id.widget_agendas);
         View widgetExhibitors = v.findViewById(R.id.widget_exhibitors);

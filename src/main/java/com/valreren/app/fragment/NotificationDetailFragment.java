@@ -127,7 +127,7 @@ public class NotificationDetailFragment extends ValrerenDetailFragment {
                     }
                 }
                 if (objectType.equals("documentation")) {
-                    final Document document = (Document) valrerenContext.getDatabaseManager().getDocumentRepository()
+                    final Document document = valrerenContext.getDatabaseManager().getDocumentRepository()
                             .findOneById(objectId);
                     if (document != null) {
                         View widget = v.findViewById(R.id.widget_documents);
@@ -140,7 +140,7 @@ public class NotificationDetailFragment extends ValrerenDetailFragment {
                 }
                 if (objectType.equals("videos")) {
                     final Video video =
-                            (Video) valrerenContext.getDatabaseManager().getVideoRepository().findOneById(objectId);
+                            valrerenContext.getDatabaseManager().getVideoRepository().findOneById(objectId);
                     if (video != null) {
                         View widget = v.findViewById(R.id.widget_videos);
                         populateVideos(getActivity(), widget, container, new ArrayList<Video>() {
@@ -190,7 +190,7 @@ public class NotificationDetailFragment extends ValrerenDetailFragment {
                 }
                 if (objectType.equals("surveys")) {
                     final Survey survey =
-                            (Survey) valrerenContext.getDatabaseManager().getSurveyRepository().findOneById(objectId);
+                            valrerenContext.getDatabaseManager().getSurveyRepository().findOneById(objectId);
                     if (survey != null) {
                         View widget = v.findViewById(R.id.widget_surveys);
                         populateSurveys(getActivity(), widget, container, new ArrayList<Survey>() {
@@ -201,7 +201,7 @@ public class NotificationDetailFragment extends ValrerenDetailFragment {
                     }
                 }
                 if (objectType.equals("generic_section")) {
-                    final GenericItem genericItem = (GenericItem) valrerenContext.getDatabaseManager()
+                    final GenericItem genericItem = valrerenContext.getDatabaseManager()
                             .getGenericItemRepository().findOneById(objectId);
                     if (genericItem != null) {
                         View widget = v.findViewById(R.id.widget_generic_item);
@@ -221,7 +221,7 @@ public class NotificationDetailFragment extends ValrerenDetailFragment {
                     // The voting track is looked up through its section first.
                     if (sectionId != null) {
                         Section s =
-                                (Section) valrerenContext.getDatabaseManager().getSectionRepository().findOneById(sectionId);
+                                valrerenContext.getDatabaseManager().getSectionRepository().findOneById(sectionId);
                         if (s != null && s.getVotingTrackData() != null) {
                             votingTrackUrl = s.getVotingTrackData().url;
                             votingTrackName = s.getVotingTrackData().name;

@@ -30,14 +30,14 @@ public class SponsorListFragment extends ValrerenListFragment {
     @Override
     public void updateList() {
         final BaseListAdapter baseListAdapter = (BaseListAdapter) listView.getAdapter();
-        final List<Sponsor> sponsors = (List<Sponsor>) valrerenContext.getDatabaseManager().getSponsorRepository().getAllByFilter(
+        final List<Sponsor> sponsors = valrerenContext.getDatabaseManager().getSponsorRepository().getAllByFilter(
                 valrerenContext.getCurrentAppEvent().id,
                 filters);
         final LinkedList<Sponsor> items = new LinkedList<Sponsor>();
         Boolean showHeaders = Boolean.FALSE;
 
         // Tagged sponsors are grouped by their first tag, keeping first-seen order
-        final LinkedHashMap<String, ArrayList<Sponsor>> aux = new LinkedHashMap<String, ArrayList<Sponsor>>();
+        final LinkedHashMap<String, ArrayList<Sponsor>> sponsorsByTag = new LinkedHashMap<String, ArrayList<Sponsor>>();
         final LinkedList<Sponsor> untag = new LinkedList<Sponsor>();
 
         // Output order is each tag's group in order of its first appearance, then untagged
@@ -48,22 +48,22 @@ public class SponsorListFragment extends ValrerenListFragment {
                 // untagged list shows none.
                 showHeaders = Boolean.TRUE;
                 // Only the first tag counts, so a sponsor with several tags is listed once.
-                final String tag = (String) sponsor.getTagsObject().get(0);
-                final ArrayList<Sponsor> tmp;
-                if (aux.containsKey(tag)) {
-                    tmp = aux.get(tag);
+                final String tag = sponsor.getTagsObject().get(0);
+                final ArrayList<Sponsor> tagGroup;
+                if (sponsorsByTag.containsKey(tag)) {
+                    tagGroup = sponsorsByTag.get(tag);
                 } else {
-                    tmp = new ArrayList<Sponsor>();
+                    tagGroup = new ArrayList<Sponsor>();
                 }
-                tmp.add(sponsor);
+                tagGroup.add(sponsor);
                 // Re-putting an existing key keeps its original position in the LinkedHashMap.
-                aux.put(tag, tmp);
+                sponsorsByTag.put(tag, tagGroup);
             } else {
                 untag.add(sponsor);
             }
         }
 
-        for (final Map.Entry<String, ArrayList<Sponsor>> entry : aux.entrySet()) {
+        for (final Map.Entry<String, ArrayList<Sponsor>> entry : sponsorsByTag.entrySet()) {
             final ArrayList<Sponsor> tagSponsors = entry.getValue();
             for (final Sponsor sponsor : tagSponsors) {
                 items.add(sponsor);

@@ -117,8 +117,7 @@ public abstract class ValrerenDetailFragment extends ValrerenBaseFragment {
 
     private boolean isMultiPane() {
         // A two-pane layout is detected by the activity containing R.id.list_fragment.
-        boolean mIsLargeLayout = getActivity().findViewById(R.id.list_fragment) != null;
-        return mIsLargeLayout;
+        return getActivity().findViewById(R.id.list_fragment) != null;
     }
 
     /**
@@ -229,8 +228,7 @@ public abstract class ValrerenDetailFragment extends ValrerenBaseFragment {
     }
 
     protected  boolean isTabletMode(){
-        boolean mIsLargeLayout = getActivity().findViewById(R.id.list_fragment) != null;
-        return mIsLargeLayout;
+        return getActivity().findViewById(R.id.list_fragment) != null;
     }
 
     /**

@@ -202,7 +202,7 @@ public abstract class ValrerenListFragment extends ValrerenBaseFragment {
         }
     }
 
-    protected boolean hashSubMenu() {
+    protected boolean hasSubMenu() {
         return false;
     }
 
@@ -233,7 +233,7 @@ public abstract class ValrerenListFragment extends ValrerenBaseFragment {
                 }
             });
         }
-        if (hashSubMenu()) {
+        if (hasSubMenu()) {
             MenuItem item = menu.addSubMenu(R.string.sort).getItem();
             MenuItemCompat.setShowAsAction(item, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
             onCreateOptionsMenuSubmenuCustom(menu, item);
