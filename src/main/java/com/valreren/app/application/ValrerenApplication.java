@@ -66,7 +66,7 @@ public class ValrerenApplication extends Application {
              */
 
             /* START 1.1 - Install local database */
-            AppParser appParser = new AppParser(Tools.convertStreamToString(this.getIdentifierByLanguage(database, language)));
+            AppParser appParser = new AppParser(Tools.convertStreamToString(this.openRawResourceByLanguage(database, language)));
             // parser() must run before appParser.app is read.
             appParser.parser();
 
@@ -76,7 +76,7 @@ public class ValrerenApplication extends Application {
 
             if (!appParser.app.multievent) { // If local event needed
                 /* START 1.2.1 - Get file and parse */
-                SyncParser syncParser = new SyncParser(Tools.convertStreamToString(this.getIdentifierByLanguage(database + "_" + event, language)));
+                SyncParser syncParser = new SyncParser(Tools.convertStreamToString(this.openRawResourceByLanguage(database + "_" + event, language)));
                 /* END 1.2.1 - Get file and parse */
 
                 /* START 1.2.2 - Install local AppEvent */
@@ -98,7 +98,7 @@ public class ValrerenApplication extends Application {
     public void copyDataBase() {
 
         String language = Locale.getDefault().getLanguage();
-        InputStream myInput = this.getIdentifierByLanguage("valreren_db", language);
+        InputStream myInput = this.openRawResourceByLanguage("valreren_db", language);
 
         String outFileName = this.getDatabasePath("valreren.db").getPath();
         File databases = this.getDatabasePath("valreren.db").getParentFile();
@@ -130,12 +130,12 @@ public class ValrerenApplication extends Application {
         }
 
         // only if is not multievent
-        App app = (App) this.valrerenContext.getDatabaseManager().getAppRepository().findOne();
+        App app = this.valrerenContext.getDatabaseManager().getAppRepository().findOne();
         // Reads the App back from the database just copied. Images are installed only for
         // single-event apps.
         if (!app.multievent) {
             try {
-                AppEvent appEvent = (AppEvent) this.valrerenContext.getDatabaseManager().getAppEventRepository().findOne();
+                AppEvent appEvent = this.valrerenContext.getDatabaseManager().getAppEventRepository().findOne();
                 installImages(appEvent);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -177,7 +177,7 @@ public class ValrerenApplication extends Application {
      * missing resource has id 0, so the name is retried with the configured default language. If
      * that is missing too, openRawResource throws Resources.NotFoundException.
      */
-    private InputStream getIdentifierByLanguage(String filename, String language) {
+    private InputStream openRawResourceByLanguage(String filename, String language) {
         int resourceId = this.getResources().getIdentifier("raw/" + filename + "_" + language, "raw", this.getPackageName());
 
         if (resourceId == 0) {

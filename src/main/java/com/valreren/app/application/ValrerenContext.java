@@ -153,10 +153,10 @@ public class ValrerenContext
         this.context = context;
 
         // Get the maximum available memory for this application.
-        final int memClass = (int) (Runtime.getRuntime().maxMemory() / 1024);
+        final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
 
         // Use 1/8-th of the available memory for this memory cache.
-        final int cacheSize = memClass / 8;
+        final int cacheSize = maxMemory / 8;
 
         // Define new imageCache
         this.imageCache = new LruCache<String, Bitmap>(cacheSize) {
@@ -358,7 +358,7 @@ public class ValrerenContext
         // this stays null until setCurrentAppEvent is called.
         if (!this.getApp().multievent && ValrerenContext.currentAppEvent == null) {
             // get for no multievent
-            ValrerenContext.currentAppEvent = (AppEvent) this.getDatabaseManager().getAppEventRepository().findOne();
+            ValrerenContext.currentAppEvent = this.getDatabaseManager().getAppEventRepository().findOne();
         }
         return ValrerenContext.currentAppEvent;
     }
@@ -384,7 +384,7 @@ public class ValrerenContext
     public App getApp() {
         if (ValrerenContext.app == null) {
             // Cached after the first read. updateApp keeps this cache and the stored row in step.
-            ValrerenContext.app = (App) this.getDatabaseManager().getAppRepository().findOne();
+            ValrerenContext.app = this.getDatabaseManager().getAppRepository().findOne();
         }
         return ValrerenContext.app;
     }
@@ -519,8 +519,7 @@ public class ValrerenContext
     }
 
     private WindowManager getWindowManager() {
-        WindowManager wm = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
-        return wm;
+        return (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
     }
 
     public boolean isMultiEvent() {

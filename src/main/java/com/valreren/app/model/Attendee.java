@@ -131,23 +131,23 @@ public class Attendee extends BaseDocument implements IdInterface, Serializable 
      * values are kept as JSON text. ratings is merged into the existing map rather than cleared
      * first.
      */
-    public void parseFromLinkedTreeMap(LinkedTreeMap<String, Object> event) {
-        this.id = (String) BaseParser.getValue(event, "id");
-        this.name = (String) BaseParser.getValue(event, "name");
-        this.photo = BaseParser.getValueJson(event,"photo" );
-        this.title = (String) BaseParser.getValue(event, "title");
-        this.email = (String) BaseParser.getValue(event, "email");
-        this.bio = (String) BaseParser.getValue(event, "bio");
-        this.url = (String) BaseParser.getValue(event, "url");
-        this.tags = BaseParser.getValueJson(event, "tags");
-        this.socialNets = BaseParser.getValueJson(event, "social_nets");
-        this.updatedAt = BaseParser.getDateValue(event, "updated_at");
-        this.hasLogged = BaseParser.getBoolean(event, "has_logged");
-        this.otherServices = BaseParser.getValueJson(event, "other_services");
-        this.isExternal = BaseParser.getBoolean(event, "is_external");
+    public void parseFromLinkedTreeMap(LinkedTreeMap<String, Object> item) {
+        this.id = (String) BaseParser.getValue(item, "id");
+        this.name = (String) BaseParser.getValue(item, "name");
+        this.photo = BaseParser.getValueJson(item,"photo" );
+        this.title = (String) BaseParser.getValue(item, "title");
+        this.email = (String) BaseParser.getValue(item, "email");
+        this.bio = (String) BaseParser.getValue(item, "bio");
+        this.url = (String) BaseParser.getValue(item, "url");
+        this.tags = BaseParser.getValueJson(item, "tags");
+        this.socialNets = BaseParser.getValueJson(item, "social_nets");
+        this.updatedAt = BaseParser.getDateValue(item, "updated_at");
+        this.hasLogged = BaseParser.getBoolean(item, "has_logged");
+        this.otherServices = BaseParser.getValueJson(item, "other_services");
+        this.isExternal = BaseParser.getBoolean(item, "is_external");
 
-        hasLogged = BaseParser.getBoolean(event, "has_logged");
-        String aux = (String) BaseParser.getValue(event, "company");
+        hasLogged = BaseParser.getBoolean(item, "has_logged");
+        String aux = (String) BaseParser.getValue(item, "company");
         // Blank or all-space company is stored as null, so "  " and a missing company compare
         // equal.
         if (aux != null && aux.trim().length() > 0) {
@@ -156,12 +156,12 @@ public class Attendee extends BaseDocument implements IdInterface, Serializable 
             this.company = null;
 
         }
-        this.customData = BaseParser.getValueJson(event, "custom_data");
+        this.customData = BaseParser.getValueJson(item, "custom_data");
 
         // The list is replaced only when the key is present; otherwise the earlier list, empty at
         // first, is kept.
-        Object eventsToAssist = BaseParser.getValue(event, "events_to_assist");
-        ArrayList<Object> ratings = (ArrayList<Object>) BaseParser.getValue(event, "ratings");
+        Object eventsToAssist = BaseParser.getValue(item, "events_to_assist");
+        ArrayList<Object> ratings = (ArrayList<Object>) BaseParser.getValue(item, "ratings");
 
         if (eventsToAssist != null) {
             this.eventsToAssist = (ArrayList<String>) eventsToAssist;
@@ -225,9 +225,8 @@ public class Attendee extends BaseDocument implements IdInterface, Serializable 
      * The first entry whose icon matches wins; returns null when none matches.
      */
     private String findSocialNet(String type) {
-        ArrayList<SocialNet> aux = getSocialNetsObject();
         String url = null;
-        for (SocialNet socialNet : aux) {
+        for (SocialNet socialNet : getSocialNetsObject()) {
             if (socialNet.icon.equals(type)) {
                 url = socialNet.url;
                 break;

@@ -45,8 +45,7 @@ public abstract class BaseGenericItem extends BaseDocument implements IdInterfac
     Gson gson = new Gson();
 
     /**
-     * Maps the server item_type to the ints that saveItemData and getUrlsDownloables switch on
-     * with literals 0–3; those literals must match the _INT constants.
+     * Maps the server item_type to the ints that saveItemData and getUrlsDownloables switch on.
      */
     public static HashMap<String, Integer> typeMapInt = new HashMap<String, Integer>() {{
         put(TYPE_GENERIC_DESCRIPTION, TYPE_GENERIC_DESCRIPTION_INT);
@@ -62,42 +61,42 @@ public abstract class BaseGenericItem extends BaseDocument implements IdInterfac
     }
 
 
-    public void parseFromLinkedTreeMap(LinkedTreeMap<String, Object> event, AppEvent app) {
-        this.id = (String) BaseParser.getValue(event, "id");
-        this.title = (String) BaseParser.getValue(event, "title");
-        this.itemType = (String) BaseParser.getValue(event, "item_type");
-        saveItemData(event);
-        this.tags = BaseParser.getValueJson(event, "tags");
-        this.appEventId = app.id;
+    public void parseFromLinkedTreeMap(LinkedTreeMap<String, Object> item, AppEvent event) {
+        this.id = (String) BaseParser.getValue(item, "id");
+        this.title = (String) BaseParser.getValue(item, "title");
+        this.itemType = (String) BaseParser.getValue(item, "item_type");
+        saveItemData(item);
+        this.tags = BaseParser.getValueJson(item, "tags");
+        this.appEventId = event.id;
     }
 
     /**
      * An unknown or null item_type leaves itemData untouched, null on a new item.
      */
-    private void saveItemData(LinkedTreeMap<String, Object> event) {
+    private void saveItemData(LinkedTreeMap<String, Object> item) {
 
         if (typeMapInt.containsKey(this.itemType)) {
             switch (typeMapInt.get(this.itemType)) {
-                case 0:
+                case TYPE_GENERIC_DESCRIPTION_INT:
                     Description description = new Description();
-                    description.photo = BaseParser.getValue(event, "photo");
-                    description.description = BaseParser.getValue(event, "description");
+                    description.photo = BaseParser.getValue(item, "photo");
+                    description.description = BaseParser.getValue(item, "description");
                     this.itemData = gson.toJson(description);
                     break;
-                case 1:
+                case TYPE_GENERIC_DOCUMENT_INT:
                     Document document = new Document();
-                    document.files = BaseParser.getValue(event, "files");
+                    document.files = BaseParser.getValue(item, "files");
                     this.itemData = gson.toJson(document);
                     break;
-                case 2:
+                case TYPE_GENERIC_VIDEO_INT:
                     Video video = new Video();
-                    video.videos = BaseParser.getValue(event, "videos");
+                    video.videos = BaseParser.getValue(item, "videos");
                     this.itemData = gson.toJson(video);
                     break;
-                case 3:
+                case TYPE_GENERIC_LINK_INT:
                     // Stored as raw text, not JSON; getUrl returns it as is, and getMap is not
                     // meant for link items.
-                    this.itemData = (String) BaseParser.getValue(event, "url");
+                    this.itemData = (String) BaseParser.getValue(item, "url");
                     break;
             }
         }

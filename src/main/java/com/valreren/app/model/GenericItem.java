@@ -39,7 +39,7 @@ public class GenericItem extends BaseGenericItem {
     public ArrayList<String> getUrlsDownloables() {
         ArrayList<String> urls = new ArrayList<String>();
         switch(this.getTypeInt()){
-            case 0:
+            case TYPE_GENERIC_DESCRIPTION_INT:
                 // description
                 Photo photo = this.getPhotoObject();
                 urls.add(photo.detailMedium);

@@ -50,14 +50,14 @@ public abstract class BaseParser {
 		// Content, then metadata, then data. The subclass hooks only run on success.
 		if (status.code == 200) {
 
-			Object dataObject = map.get("content");
-			parseContent(dataObject);
+			Object contentObject = map.get("content");
+			parseContent(contentObject);
 
 			Object metadataObject = map.get("metadata");
 			parseMetadata(metadataObject);
 			
-			Object dataObject2 = map.get("data");
-			parseData(dataObject2);
+			Object dataObject = map.get("data");
+			parseData(dataObject);
 		}
 	}
 	
@@ -78,16 +78,16 @@ public abstract class BaseParser {
 
 	}
 
-	protected void parseData(Object metadataObject) {
+	protected void parseData(Object dataObject) {
 
 	}
 	
-	public static String getValueJson(Map item, String value){
-		return gson.toJson(getValue(item, value));
+	public static String getValueJson(Map item, String key){
+		return gson.toJson(getValue(item, key));
 	}
 	
-	public static String getValueJson(Cursor cursor, String value){
-		return getString(cursor, value);
+	public static String getValueJson(Cursor cursor, String key){
+		return getString(cursor, key);
 	}
 	
 	public static String getString(Cursor cursor, String key){
@@ -102,32 +102,32 @@ public abstract class BaseParser {
 		return "1".equals(value) || Boolean.parseBoolean(value);
 	}
 	
-	public static Boolean getBoolean(LinkedTreeMap<String, Object> item, String value){
-		Boolean aux = (Boolean) getValue(item, value);
+	public static Boolean getBoolean(LinkedTreeMap<String, Object> item, String key){
+		Boolean aux = (Boolean) getValue(item, key);
 		return aux != null ? aux.booleanValue() : false; 
 	}
 	
 	@SuppressWarnings("unchecked")
-	public static Object getValue(Object object, String value){
-		return (Object) ((LinkedTreeMap<String, Object>) object).get(value);
+	public static Object getValue(Object object, String key){
+		return ((LinkedTreeMap<String, Object>) object).get(key);
 	}
 	
-	public static Integer getIntValue(Cursor cursor, String value){
-		Object aux = getString(cursor, value);
-		return aux == null ? null : new Integer((String) aux);
+	public static Integer getIntValue(Cursor cursor, String key){
+		String aux = getString(cursor, key);
+		return aux == null ? null : new Integer(aux);
 	}
 	
-    public static Integer getIntValue(Object object, String value){
+    public static Integer getIntValue(Object object, String key){
 		
-		Object aux = getValue(object, value);
+		Object aux = getValue(object, key);
 		// Accepts a numeric string or a Gson Double, so "7" and 7.0 both give 7. A non-numeric
 		// string throws NumberFormatException.
 		return aux == null ? null : (aux instanceof String ? new Integer((String) aux) : (int) Math.round((Double) aux ));
 	}
 
 	@SuppressWarnings("unused")
-	public static Date getDateValue(LinkedTreeMap<String, Object> item, String value){
-		Object aux = getValue(item, value);
+	public static Date getDateValue(LinkedTreeMap<String, Object> item, String key){
+		Object aux = getValue(item, key);
 		
 		Date date = null;
 		

@@ -171,9 +171,7 @@ public class BitmapCacheTask extends AsyncTask{
     }
 
     private File getFile (String hash, String appEventId) {
-        File img = null;
-        img = new File(this.getDir(appEventId), hash);
-        return img;
+        return new File(this.getDir(appEventId), hash);
     }
 
     public void savePhoto(String src, String appEventId, Bitmap myBitmap) {
