@@ -55,7 +55,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /** Sponsors, generic items, notifications, documents, maps, images and web pages, run from the sample event's home. */
 @RunWith(RobolectricTestRunner.class)
-public class SectionScreensPart2Test {
+public class ContentScreensTest {
 
 	private ApiServer server;
 	private Activity home;
